@@ -1,0 +1,52 @@
+package com.garnevan.videocast.cast.controls;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.garnevan.videocast.R;
+
+/**
+ * View binder for {@link com.garnevan.videocast.cast.controls.CustomMiniController}.
+ */
+public class CustomMiniController$$ViewBinder<T extends com.garnevan.videocast.cast.controls.CustomMiniController> implements ButterKnife.ViewBinder<T> {
+    /**
+     * Each field is found in the source first and then looked up again on the returned view under
+     * the same id. The quoted name labels the field for lookup messages.
+     */
+    @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
+        View view;
+        view = finder.a(source, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
+        target.mImgPlayPauseToggle = finder.a(view, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
+        view = finder.a(source, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
+        target.mImgMuteToggle = finder.a(view, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
+        view = finder.a(source, R.id.img_stop_casting, "field 'mImgStopCasting'");
+        target.mImgStopCasting = finder.a(view, R.id.img_stop_casting, "field 'mImgStopCasting'");
+        view = finder.a(source, R.id.container, "field 'mContainerCurrent'");
+        target.mContainerCurrent = finder.a(view, R.id.container, "field 'mContainerCurrent'");
+        view = finder.a(source, R.id.tv_title, "field 'mTvTitle'");
+        target.mTvTitle = finder.a(view, R.id.tv_title, "field 'mTvTitle'");
+        view = finder.a(source, R.id.progress, "field 'mPlayingProgress'");
+        target.mPlayingProgress = finder.a(view, R.id.progress, "field 'mPlayingProgress'");
+        view = finder.a(source, R.id.mini_controller, "field 'mContainerAll'");
+        target.mContainerAll = finder.a(view, R.id.mini_controller, "field 'mContainerAll'");
+    }
+
+    /**
+     * Clears every bound view so the target keeps no references to the layout after unbinding.
+     */
+    @Override public void unbind(T target) {
+        target.mImgPlayPauseToggle = null;
+        target.mImgMuteToggle = null;
+        target.mImgStopCasting = null;
+        target.mContainerCurrent = null;
+        target.mTvTitle = null;
+        target.mPlayingProgress = null;
+        target.mContainerAll = null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.garnevan.videocast.cast.controls;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.garnevan.videocast.R;
+
+/**
+ * View binder for {@link QueueAdapter.QueueItemViewHolder}.
+ */
+public class QueueAdapter$QueueItemViewHolder$$ViewBinder<T extends QueueAdapter.QueueItemViewHolder> implements ButterKnife.ViewBinder<T> {
+    /**
+     * Each id is looked up in the source and then again on the view returned for it, once per
+     * bound field.
+     */
+    @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
+        View view;
+        view = finder.a(source, R.id.thumb, "field 'mImgThumb'");
+        target.mImgThumb = finder.a(view, R.id.thumb, "field 'mImgThumb'");
+        view = finder.a(source, R.id.container, "field 'mContainer'");
+        target.mContainer = finder.a(view, R.id.container, "field 'mContainer'");
+        view = finder.a(source, R.id.actions, "field 'mImgActions'");
+        target.mImgActions = finder.a(view, R.id.actions, "field 'mImgActions'");
+        view = finder.a(source, R.id.title, "field 'mTitleView'");
+        target.mTitleView = finder.a(view, R.id.title, "field 'mTitleView'");
+    }
+
+    /**
+     * Drops every view reference held by the holder.
+     */
+    @Override public void unbind(T target) {
+        target.mImgThumb = null;
+        target.mContainer = null;
+        target.mImgActions = null;
+        target.mTitleView = null;
+    }
+}

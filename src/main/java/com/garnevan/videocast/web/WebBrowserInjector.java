@@ -1,0 +1,32 @@
+package com.garnevan.videocast.web;
+
+import com.garnevan.videocast.setting.AppPreferences;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Fills WebBrowser's injected settings field from the provider on each injectMembers call.
+ */
+public final class WebBrowserInjector implements MembersInjector<WebBrowser> {
+    private final Provider<AppPreferences> settingsProvider;
+
+    public WebBrowserInjector(Provider<AppPreferences> settingsProvider) {
+        assert settingsProvider != null;
+        this.settingsProvider = settingsProvider;
+    }
+
+    public static MembersInjector<WebBrowser> create(Provider<AppPreferences> settingsProvider) {
+        return new WebBrowserInjector(settingsProvider);
+    }
+
+    @Override
+    public void injectMembers(WebBrowser webBrowser) {
+        // Fails fast on null rather than on the field write.
+        if (webBrowser == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        webBrowser.settings = this.settingsProvider.get();
+    }
+}
