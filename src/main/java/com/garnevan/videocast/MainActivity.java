@@ -93,7 +93,7 @@ import com.garnevan.videocast.setting.SettingActivity;
 import com.garnevan.videocast.setting.SettingsFragment;
 import com.garnevan.videocast.setting.passcode.PassCodeUnlockActivity;
 import com.garnevan.videocast.suggestion.SearchSuggestionAdapter;
-import com.garnevan.videocast.suggestion.db.DataRepository;
+import com.garnevan.videocast.suggestion.data.DataRepository;
 import com.garnevan.videocast.utils.ActionsDialogAdapter;
 import com.garnevan.videocast.utils.AppUtils;
 import com.garnevan.videocast.utils.CustomEditText;
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // make sure we don't have an orphaned view attached to our webview
         if (theme == settings.getAppTheme()) {
             mLauncher.removeView(webView);
-            tabManager.release();
+            tabManager.clear();
             castQueue.clearSelection();
             bookmarkManager.close();
             historyDao.close();
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     switch (data.getStringExtra("tab_action")) {
                         case "add_new_tab":
                         case "clear_all_tab":
-                            openInNewTab(settings.getHomepageUrl());
+                            openInNewTab(settings.getHomepage());
                             break;
                         case "open_tab":
                             restoreTab();
@@ -545,12 +545,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     // longer one of its tabs, the last tab is removed and the current tab is shown
                     // again.
                     if (!tabManager.containsTab(webView)) {
-                        tabManager.removeTab(tabManager.getTabCount() - 1);
+                        tabManager.removeTab(tabManager.getTab(tabManager.getCount() - 1));
                         restoreTab();
                     }
                 }
                 // The tab counter badge is refreshed after every tab manager result.
-                mTabNumber.setText(String.valueOf(tabManager.getTabCount()));
+                mTabNumber.setText(String.valueOf(tabManager.getCount()));
             }
 
             // handle the result from the bookmark manager
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onVideoSelected(VideoItem item) {
+    public void onCastRequested(VideoItem item) {
         dismissVideoList();
         // mediaInfo is built here as well as inside castVideo; the later build wins.
         mediaInfo = AppUtils.buildMediaInfo(item);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onVideoQueued(VideoItem item) {
+    public void onQueueRequested(VideoItem item) {
         dismissVideoList();
         mediaInfo = AppUtils.buildMediaInfo(item);
 
@@ -993,9 +993,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * handlers.
      */
     private void loadPreferences() {
-        searchEngine = settings.getSearchEngine();
+        searchEngine = settings.getSearchUrl();
         newVideoAction = settings.getNewVideoAction();
-        desktopMode = settings.isDesktopMode();
+        desktopMode = settings.isRequestDesktopSite();
     }
 
     //create and show video load dialog
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         mSearchHide.setOnEditorActionListener(this);
         // Suggestions are set up from the stored setting and can be turned on or off later through
         // onSettingsChanged.
-        setSearchSuggestions(settings.isSearchSuggestionsEnabled());
+        setSearchSuggestions(settings.isUseSearchSuggestion());
     }
 
     // update the load dialog's status
@@ -1030,11 +1030,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     //init and config web views
     private void setupWebView() {
         //if app open first time, add homepage to tabManager
-        if (tabManager.getTabCount() == 0) {
+        if (tabManager.getCount() == 0) {
             webView = new BrowserWebView(this);
 
             String intentAction = getIntent().getAction();
-            String homepage = settings.getHomepageUrl();
+            String homepage = settings.getHomepage();
             if (Intent.ACTION_VIEW.equals(intentAction)) {//open from another app
                 try {
                     String intentUrl = getIntent().getData().toString();
@@ -1053,8 +1053,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         else {//restore tab when configuring happen
             // A non-empty tabManager means this activity was recreated, so its tabs are rebound to
             // this activity and the current one is shown.
-            tabManager.restore(this);
-            mTabNumber.setText(String.valueOf(tabManager.getTabCount()));
+            tabManager.setContext(this);
+            mTabNumber.setText(String.valueOf(tabManager.getCount()));
             restoreTab();
         }
 
@@ -1355,8 +1355,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     //track when user install app newly
     private void trackFirstOpen() {
         // The flag is cleared before the event is sent, so first open is tracked once per install.
-        if (settings.isFirstOpen()) {
-            settings.markFirstOpenDone();
+        if (settings.isFirstOpenApp()) {
+            settings.clearFirstOpen();
             EventTracker.sendEvent(this, "FIRST OPEN", "first open app");
         }
     }
@@ -1601,7 +1601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             customViewCallback = null;
 
-            fullScreen = settings.isFullScreen();
+            fullScreen = settings.isFullscreenMode();
             applyFullScreen();
             setRequestedOrientation(savedOrientation);
         }
@@ -1803,7 +1803,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         ) {
                     openInNewTab(url);
                     // The tab badge is updated here because openInNewTab does not change it.
-                    mTabNumber.setText(String.valueOf(tabManager.getTabCount()));
+                    mTabNumber.setText(String.valueOf(tabManager.getCount()));
                 }
                 else if (item.equals(MainActivity.this.getString(R.string.web_action_dialog_copy_link_address))
                         || item.equals(MainActivity.this.getString(R.string.web_action_dialog_copy_image_link))
@@ -1845,7 +1845,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Subscribe
     public void onSettingsChanged(String key) {
         if (getString(R.string.prefs_search_engine_key).equals(key)) {
-            searchEngine = settings.getSearchEngine();
+            searchEngine = settings.getSearchUrl();
         }
         else {
             if (key.equals(getString(R.string.prefs_new_video_action_key))) {
@@ -1976,7 +1976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                     // Back is enabled only when there is history and the tab is not showing the
                     // homepage; otherwise the arrow is greyed and does nothing.
-                    if (webView.canGoBack() && !settings.getHomepageUrl().equals(webView.getUrl())) {
+                    if (webView.canGoBack() && !settings.getHomepage().equals(webView.getUrl())) {
                         imgBack.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2011,7 +2011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     imgHome.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            webView.loadUrl(settings.getHomepageUrl());
+                            webView.loadUrl(settings.getHomepage());
                             popupMenu.dismiss();
                         }
                     });
@@ -2035,7 +2035,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     // The new mode is stored and applied to the current tab only;
                                     // other tabs are caught up by restoreCurrentTab when shown.
                                     desktopMode = !desktopMode;
-                                    settings.setDesktopMode(desktopMode);
+                                    settings.setRequestDesktopSite(desktopMode);
                                     webView.applyUserAgent();
                                     break;
 
@@ -2044,7 +2044,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 case 3:
                                     // With a passcode set, bookmarks open only after the unlock
                                     // screen returns OK.
-                                    if (settings.isPasscodeEnabled()) {
+                                    if (settings.isUsePasscode()) {
                                         openPassCodeUnlock("open_bookmarks");
                                     }
                                     else {

@@ -142,9 +142,8 @@ public class CastManager {
             videoList.addVideo(video);
             new ThumbnailTask().execute(video);
         }
-        // Posts under the name "c" on the default event bus; the string names this event for
-        // subscribers.
-        eventBus.c("added_video_item");
+        // Posts on the default event bus; the string names this event for subscribers.
+        eventBus.post("added_video_item");
     }
 
     public boolean isQueueEmpty() {
@@ -187,7 +186,7 @@ public class CastManager {
 
     public boolean isCurrentVideo(VideoItem video) {
         return currentVideo != null
-                && video.isSameVideo(currentVideo);
+                && video.isSamePath(currentVideo);
     }
 
     public int getQueueSize() {
@@ -476,13 +475,17 @@ public class CastManager {
                 retriever.setDataSource(video.getPath(), new HashMap<String, String>());
                 Bitmap thumbnail = retriever.getFrameAtTime();
                 video.setThumbnail(thumbnail);
-                eventBus.c(video);
+                eventBus.post(video);
             } catch (Exception e) {
                 //do nothing on exception
             } finally {
                 // Released in every case so the retriever's native resources are freed even when
                 // decoding fails.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    // release declares IOException on newer platforms; nothing is left to free
+                }
             }
             return null;
         }

@@ -87,7 +87,7 @@ public class CastService extends Service {
         eventBus.register(this);
         // Fills the injected settings and queue fields; both are used by the listeners registered
         // below, so this must run before them.
-        VideoCastApp.c().a(this);
+        VideoCastApp.getComponent().inject(this);
 
         castContext = CastContext.getSharedInstance(this);
         castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);

@@ -14,6 +14,8 @@ public class VideoItem {
     private long duration;
     private boolean local;
     private boolean selected = false;
+    private boolean fromCastQueue;
+    private String mimeType;
     protected String source;
 
     /**
@@ -92,6 +94,21 @@ public class VideoItem {
      */
     public void setDescription(String description) {
         this.description = source != null ? source + " | " + description : description;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    /**
+     * Marks a video that CastManager made from an item another sender put in the cast queue.
+     */
+    public void setFromCastQueue(boolean fromCastQueue) {
+        this.fromCastQueue = fromCastQueue;
     }
 
     public void setLocal(boolean local) {

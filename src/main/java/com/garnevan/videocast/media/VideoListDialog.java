@@ -73,13 +73,13 @@ public class VideoListDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Paired with the call in onDestroyView, so each view lifetime makes one matching pair of
         // calls.
-        eventBus.a(this);
+        eventBus.register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        eventBus.b(this);
+        eventBus.unregister(this);
         super.onDestroyView();
     }
 

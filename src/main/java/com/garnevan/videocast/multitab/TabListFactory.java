@@ -1,18 +1,20 @@
 /*
- * Its single enum constant's b() and createTabManager both return a new, empty TabManager on every
+ * Its single enum constant's get() and createTabManager both return a new, empty TabManager on every
  * call.
  */
 package com.garnevan.videocast.multitab;
 
-public enum TabListFactory implements b.a.b_2<TabManager> {
+import dagger.internal.Factory;
+
+public enum TabListFactory implements Factory<TabManager> {
   INSTANCE;
 
   @Override
-  public TabManager b() {
+  public TabManager get() {
     return createTabManager();
   }
 
-  public static b.a.b_2<TabManager> create() {
+  public static Factory<TabManager> create() {
     return INSTANCE;
   }
 

@@ -1,21 +1,24 @@
 /*
  * Fills the injected fields of a TabManagerActivity. The base activity's settings go through
- * BaseActivityMembersInjector, then tabList and settings2 take the b() results of
+ * BaseActivityMembersInjector, then tabList and settings2 take the get() results of
  * tabManagerProvider and settingsProvider. The constructor asserts that both are non-null, and a()
  * rejects a null activity with a NullPointerException.
  */
 package com.garnevan.videocast.multitab;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import com.garnevan.videocast.BaseActivityMembersInjector;
 import com.garnevan.videocast.setting.AppPreferences;
 
-public final class TabManagerActivityInjector implements b.a_2<TabManagerActivity> {
-  private final c.a.a_2<AppPreferences> settingsProvider;
+public final class TabManagerActivityInjector implements MembersInjector<TabManagerActivity> {
+  private final Provider<AppPreferences> settingsProvider;
 
-  private final c.a.a_2<TabManager> tabManagerProvider;
+  private final Provider<TabManager> tabManagerProvider;
 
   public TabManagerActivityInjector(
-      c.a.a_2<AppPreferences> settingsProvider, c.a.a_2<TabManager> tabManagerProvider) {
+      Provider<AppPreferences> settingsProvider, Provider<TabManager> tabManagerProvider) {
     // These asserts run only when Java assertions are enabled.
     assert settingsProvider != null;
     this.settingsProvider = settingsProvider;
@@ -23,18 +26,18 @@ public final class TabManagerActivityInjector implements b.a_2<TabManagerActivit
     this.tabManagerProvider = tabManagerProvider;
   }
 
-  public static b.a_2<TabManagerActivity> create(
-      c.a.a_2<AppPreferences> settingsProvider, c.a.a_2<TabManager> tabManagerProvider) {
+  public static MembersInjector<TabManagerActivity> create(
+      Provider<AppPreferences> settingsProvider, Provider<TabManager> tabManagerProvider) {
     return new TabManagerActivityInjector(settingsProvider, tabManagerProvider);
   }
 
   @Override
-  public void a(TabManagerActivity instance) {
+  public void injectMembers(TabManagerActivity instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     BaseActivityMembersInjector.injectSettings(instance, settingsProvider);
-    instance.tabList = tabManagerProvider.b();
-    instance.settings2 = settingsProvider.b();
+    instance.tabList = tabManagerProvider.get();
+    instance.settings2 = settingsProvider.get();
   }
 }

@@ -229,4 +229,23 @@ public class AppPreferences {
     public long getRewardedAdsTime() {
         return prefs.getLong("show_rewarded_ads_time_key", 0);
     }
+
+    /**
+     * -1 means no rate status has been stored yet.
+     */
+    public int getRateStatus() {
+        return prefs.getInt("rate_status_key", -1);
+    }
+
+    public void setRateStatus(int rateStatus) {
+        saveInt("rate_status_key", rateStatus);
+    }
+
+    public int getLaunchCount() {
+        return prefs.getInt("launch_count_key", 0);
+    }
+
+    public void setPromptCounter(int promptCounter) {
+        saveInt("prompt_counter_key", promptCounter);
+    }
 }

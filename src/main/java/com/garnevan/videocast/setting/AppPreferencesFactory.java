@@ -1,30 +1,33 @@
 package com.garnevan.videocast.setting;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.content.Context;
 
 /**
- * Builds AppPreferences from a Context provider; b() returns a new instance on every call.
+ * Builds AppPreferences from a Context provider; get() returns a new instance on every call.
  */
-public final class AppPreferencesFactory implements b.a.b_2 {
-    private final c.a.a_2<Context> provider;
+public final class AppPreferencesFactory implements Factory {
+    private final Provider<Context> provider;
 
-    public AppPreferencesFactory(c.a.a_2<Context> provider) {
+    public AppPreferencesFactory(Provider<Context> provider) {
         assert provider != null;
         this.provider = provider;
     }
 
-    public static b.a.b_2<AppPreferences> create(c.a.a_2<Context> provider) {
+    public static Factory<AppPreferences> create(Provider<Context> provider) {
         return new AppPreferencesFactory(provider);
     }
 
     public AppPreferences createAppPreferences() {
         // Each call creates a new AppPreferences object, which reads the same default shared
         // preferences.
-        return new AppPreferences(provider.b());
+        return new AppPreferences(provider.get());
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return createAppPreferences();
     }
 }

@@ -14,21 +14,21 @@ import org.greenrobot.eventbus.Subscribe;
  * event bus.
  */
 public class SettingActivity extends BaseActivity {
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
     protected void applyBaseLayout(){}
 
     @Override
     protected void applyDarkTheme() {
-        if(themeMode == 1) {
+        if(theme == 1) {
             setTheme(R.style.SettingDarkTheme);
         }
     }
 
     @Override
     protected void applyDarkBackground() {
-        if(themeMode == 1){
+        if(theme == 1){
             getWindow().setBackgroundDrawableResource(R.color.background_dark);
         }
     }
@@ -47,10 +47,10 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events posted while the activity
         // exists reach both subscriber methods.
-        eventBus.a(this);
+        eventBus.register(this);
         overridePendingTransition(R.anim.slide_in_from_right,R.anim.fade_out_scale);
-        // Read before applyDarkBackground, which checks themeMode to pick the window background.
-        themeMode = appPreferences.getAppTheme();
+        // Read before applyDarkBackground, which checks theme to pick the window background.
+        theme = settings.getAppTheme();
         applyDarkBackground();
         //check for bundle is null in case activity destroyed and recreated
         if (savedInstanceState == null) {
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        eventBus.b(this);
+        eventBus.unregister(this);
         super.onDestroy();
     }
 
@@ -76,8 +76,8 @@ public class SettingActivity extends BaseActivity {
 
         //re-apply current fullscreen mode
         if (key.equals(getString(R.string.prefs_fullscreen_mode_key)) && value instanceof Boolean) {
-            fullscreenMode = (boolean) value;
-            applyFullscreenMode();
+            fullScreen = (boolean) value;
+            applyFullScreen();
         }
     }
 

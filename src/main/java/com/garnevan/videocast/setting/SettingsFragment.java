@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.garnevan.videocast.R;
 import com.garnevan.videocast.app.VideoCastApp;
-import com.garnevan.videocast.data.repository.DataRepository;
+import com.garnevan.videocast.suggestion.data.DataRepository;
 import com.garnevan.videocast.multitab.TabManager;
 import com.garnevan.videocast.setting.passcode.PassCodeManageActivity;
 import com.garnevan.videocast.utils.AppUtils;
@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private String homepageUrl;
 
     private Activity activity;
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     AppPreferences appPreferences;
     TabManager tabManager;
@@ -174,7 +174,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     updateSearchEngineSummary();
                     // Posted as a plain string key, which SettingActivity handles in
                     // onSettingsChanged(String).
-                    eventBus.c(getString(R.string.prefs_search_engine_key));
+                    eventBus.post(getString(R.string.prefs_search_engine_key));
                     EventTracker.sendEvent(activity, "CHANGE SETTING", "change search engine to " + String.valueOf(updatedEngine));
                 }
             }
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 //only update if the action actually changed
                 if (currentAction != updatedAction) {
                     updateNewVideoActionSummary();
-                    eventBus.c(getString(R.string.prefs_new_video_action_key));
+                    eventBus.post(getString(R.string.prefs_new_video_action_key));
                     EventTracker.sendEvent(activity, "CHANGE SETTING", "change action when found video to " + String.valueOf(updatedAction));
                 }
             }
@@ -229,7 +229,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                     appPreferences.setAppTheme(which);
                     EventTracker.sendEvent(activity, "CHANGE SETTING",
                             "change app theme to " + String.valueOf(which));
-                    eventBus.c(getString(R.string.prefs_app_theme_key));
+                    eventBus.post(getString(R.string.prefs_app_theme_key));
                 }
             }
         });
@@ -429,7 +429,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection must come before setupPreferences, which reads appPreferences.
-        VideoCastApp.getAppComponent().inject(this);
+        VideoCastApp.getComponent().inject(this);
         addPreferencesFromResource(R.xml.preferences);
         activity = getActivity();
         setupPreferences();
@@ -442,14 +442,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         String key = preference.getKey();
         if (key.equals(getString(R.string.prefs_auto_connect_key))) {
             EventTracker.sendEvent(activity, "CHANGE SETTING", "change auto connect to " + newValue);
-            eventBus.c(new SettingChangeEvent(key, newValue));
+            eventBus.post(new SettingChangeEvent(key, newValue));
         } else if (key.equals(getString(R.string.prefs_using_ad_block_key))) {
             EventTracker.sendEvent(activity, "CHANGE SETTING", "change using adblock to " + newValue);
-            eventBus.c(new SettingChangeEvent(key, newValue));
+            eventBus.post(new SettingChangeEvent(key, newValue));
         } else if (key.equals(getString(R.string.prefs_use_search_suggestion_key))) {
-            eventBus.c(new SettingChangeEvent(key, newValue));
+            eventBus.post(new SettingChangeEvent(key, newValue));
         } else if (key.equals(getString(R.string.prefs_fullscreen_mode_key)) && newValue instanceof Boolean) {
-            eventBus.c(new SettingChangeEvent(key, newValue));
+            eventBus.post(new SettingChangeEvent(key, newValue));
         } else if (key.equals(getString(R.string.prefs_use_passcode_key))) {
             //passcode state is changed through PassCodeManageActivity
             stateChanged = false;

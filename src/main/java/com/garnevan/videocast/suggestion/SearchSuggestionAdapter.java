@@ -378,7 +378,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
     DataRepository repository;
     public SearchSuggestionAdapter(@NonNull Context context) {
         // Injection must come first, because settings and repository are null until then.
-        VideoCastApp.getAppComponent().inject(this);
+        VideoCastApp.getComponent().inject(this);
         this.context = context;
         // The theme is read once, so a theme change only takes effect for a new adapter.
         themeMode = settings.getAppTheme();

@@ -45,10 +45,10 @@ import com.google.firebase.crash.FirebaseCrash;
 import com.garnevan.videocast.R;
 import com.garnevan.videocast.app.VideoCastApp;
 import com.garnevan.videocast.bookmark.Bookmark;
-import com.garnevan.videocast.bookmark.data.BookmarkManager;
+import com.garnevan.videocast.bookmark.db.BookmarkManager;
 import com.garnevan.videocast.common.Constants;
 import com.garnevan.videocast.media.VideoItem;
-import com.garnevan.videocast.ui.model.LinkItem;
+import com.garnevan.videocast.suggestion.data.Suggestion;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -124,7 +124,7 @@ public class AppUtils {
     public static MediaInfo buildMediaInfo(VideoItem item) {
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, item.getTitle());
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, item.getDescription());
         // The URL is stored both in the metadata and in the custom data under the same key, so the
         // item can be matched later from either place.
         movieMetadata.putString("queue_item_sig", item.getUrl());
@@ -614,13 +614,13 @@ public class AppUtils {
         return bookmarks;
     }
 
-    public static ArrayList<LinkItem> loadBookmarkItems(Context context) {
+    public static ArrayList<Suggestion> loadBookmarkItems(Context context) {
         BookmarkManager bookmarkManager = new BookmarkManager(context);
-        Cursor bookmarkCursor = bookmarkManager.getBookmarksCursor();
-        ArrayList<LinkItem> bookmarkItems = new ArrayList<>();
+        Cursor bookmarkCursor = bookmarkManager.getAll();
+        ArrayList<Suggestion> bookmarkItems = new ArrayList<>();
         if (bookmarkCursor.moveToFirst()) {
             do {
-                bookmarkItems.add(new LinkItem(bookmarkCursor.getString(1),
+                bookmarkItems.add(new Suggestion(bookmarkCursor.getString(1),
                         bookmarkCursor.getString(2), R.drawable.ic_star_black));
             } while (bookmarkCursor.moveToNext());
         }

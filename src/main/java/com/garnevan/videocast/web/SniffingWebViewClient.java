@@ -108,7 +108,7 @@ public class SniffingWebViewClient extends WebViewClient {
       @Override
       public void run() {
         HttpURLConnection connection = null;
-        String url = video.getUrl();
+        String url = video.getPath();
         try {
           // Runs on a background thread because connect() does network I/O; addMedia and the
           // listener are therefore called off the UI thread.
@@ -127,7 +127,7 @@ public class SniffingWebViewClient extends WebViewClient {
           // without Content-Type are not dropped.
           if (TextUtils.isEmpty(fileExtension) || fileExtension.equals("mp4") || fileExtension
               .equals("m3u8")) {
-            video.setContentType(mimeType);
+            video.setMimeType(mimeType);
             video.setUrl(response);
 
             addMedia(video);
@@ -246,7 +246,7 @@ public class SniffingWebViewClient extends WebViewClient {
         for (int i = 0; i < count; i++) {
           VideoItem videoItem = videos.get(i);
           // Only HLS entries start selected.
-          videoItem.setSelected(videoItem.getContentType().equals("application/x-mpegURL"));
+          videoItem.setSelected(videoItem.getMimeType().equals("application/x-mpegURL"));
           listener.onVideoFound(videoItem);
         }
 

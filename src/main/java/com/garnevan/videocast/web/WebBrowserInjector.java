@@ -7,9 +7,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills WebBrowser's injected settings field from the provider on each injectMembers call.
+ * Fills BrowserWebView's injected settings field from the provider on each injectMembers call.
  */
-public final class WebBrowserInjector implements MembersInjector<WebBrowser> {
+public final class WebBrowserInjector implements MembersInjector<BrowserWebView> {
     private final Provider<AppPreferences> settingsProvider;
 
     public WebBrowserInjector(Provider<AppPreferences> settingsProvider) {
@@ -17,12 +17,12 @@ public final class WebBrowserInjector implements MembersInjector<WebBrowser> {
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<WebBrowser> create(Provider<AppPreferences> settingsProvider) {
+    public static MembersInjector<BrowserWebView> create(Provider<AppPreferences> settingsProvider) {
         return new WebBrowserInjector(settingsProvider);
     }
 
     @Override
-    public void injectMembers(WebBrowser webBrowser) {
+    public void injectMembers(BrowserWebView webBrowser) {
         // Fails fast on null rather than on the field write.
         if (webBrowser == null) {
             throw new NullPointerException("Cannot inject members into a null reference");

@@ -25,29 +25,29 @@ public class ControlActivity$$ViewBinder<T extends ControlActivity> implements B
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.seek_bar_volume, "field 'mVolumeSlider'");
+    view = finder.findRequiredView(source, R.id.seek_bar_volume, "field 'mVolumeSlider'");
     target.mVolumeSlider = finder.castView(view, R.id.seek_bar_volume, "field 'mVolumeSlider'");
-    view = finder.a(source, R.id.tv_title, "field 'mTvTitle'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'mTvTitle'");
     target.mTvTitle = finder.castView(view, R.id.tv_title, "field 'mTvTitle'");
-    view = finder.a(source, R.id.tv_current_position, "field 'mTvCurrentPosition'");
+    view = finder.findRequiredView(source, R.id.tv_current_position, "field 'mTvCurrentPosition'");
     target.mTvCurrentPosition = finder.castView(view, R.id.tv_current_position, "field 'mTvCurrentPosition'");
-    view = finder.a(source, R.id.tv_duration, "field 'mTvDuration'");
+    view = finder.findRequiredView(source, R.id.tv_duration, "field 'mTvDuration'");
     target.mTvDuration = finder.castView(view, R.id.tv_duration, "field 'mTvDuration'");
-    view = finder.a(source, R.id.seek_bar_time, "field 'mPositionSlider'");
+    view = finder.findRequiredView(source, R.id.seek_bar_time, "field 'mPositionSlider'");
     target.mPositionSlider = finder.castView(view, R.id.seek_bar_time, "field 'mPositionSlider'");
-    view = finder.a(source, R.id.img_play_pause_toggle, "field 'mImgPlayPauseToggle'");
+    view = finder.findRequiredView(source, R.id.img_play_pause_toggle, "field 'mImgPlayPauseToggle'");
     target.mImgPlayPauseToggle = finder.castView(view, R.id.img_play_pause_toggle, "field 'mImgPlayPauseToggle'");
-    view = finder.a(source, R.id.img_rewind_30s, "field 'mImgRewind30sButton'");
+    view = finder.findRequiredView(source, R.id.img_rewind_30s, "field 'mImgRewind30sButton'");
     target.mImgRewind30sButton = finder.castView(view, R.id.img_rewind_30s, "field 'mImgRewind30sButton'");
-    view = finder.a(source, R.id.img_forward_30s, "field 'mImgForward30sButton'");
+    view = finder.findRequiredView(source, R.id.img_forward_30s, "field 'mImgForward30sButton'");
     target.mImgForward30sButton = finder.castView(view, R.id.img_forward_30s, "field 'mImgForward30sButton'");
-    view = finder.a(source, R.id.btn_set_volume_min, "field 'mImgSetVolumeMin'");
+    view = finder.findRequiredView(source, R.id.btn_set_volume_min, "field 'mImgSetVolumeMin'");
     target.mImgSetVolumeMin = finder.castView(view, R.id.btn_set_volume_min, "field 'mImgSetVolumeMin'");
-    view = finder.a(source, R.id.btn_set_volume_max, "field 'mImgSetVolumeMax'");
+    view = finder.findRequiredView(source, R.id.btn_set_volume_max, "field 'mImgSetVolumeMax'");
     target.mImgSetVolumeMax = finder.castView(view, R.id.btn_set_volume_max, "field 'mImgSetVolumeMax'");
-    view = finder.a(source, R.id.img_video_thumb, "field 'mImgVideoThumb'");
+    view = finder.findRequiredView(source, R.id.img_video_thumb, "field 'mImgVideoThumb'");
     target.mImgVideoThumb = finder.castView(view, R.id.img_video_thumb, "field 'mImgVideoThumb'");
-    view = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     target.mRecyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
   }
 

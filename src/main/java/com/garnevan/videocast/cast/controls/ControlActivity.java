@@ -124,7 +124,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
      */
     private boolean adEnabled = true;
     private boolean activityCreated;
-    private EventBus eventBus = EventBus.a();
+    private EventBus eventBus = EventBus.getDefault();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,9 +136,9 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
 
         // castManager and settings are not assigned anywhere in this class and are first read
         // later in onCreate, so this call must stay ahead of them.
-        VideoCastApp.getAppComponent().inject(this);
+        VideoCastApp.getComponent().inject(this);
 
-        eventBus.a(this);
+        eventBus.register(this);
 
         SessionManager sessionManager = CastContext.getSharedInstance(this).getSessionManager();
         CastSession session = sessionManager.getCurrentCastSession();
@@ -299,7 +299,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             mediaController.setPostRemoteMediaClientListener(null);
             mediaController.dispose();
         }
-        eventBus.b(this);
+        eventBus.unregister(this);
 
         super.onDestroy();
     }

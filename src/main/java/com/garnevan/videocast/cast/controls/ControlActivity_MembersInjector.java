@@ -33,7 +33,7 @@ public final class ControlActivity_MembersInjector implements MembersInjector<Co
         }
         // A new get() call is made for each injection, so whether instances are shared depends on
         // the provider.
-        instance.castQueue = castQueueProvider.get();
+        instance.castManager = castQueueProvider.get();
         instance.settings = settingsProvider.get();
     }
 }

@@ -21,20 +21,20 @@ public class CustomMiniController$$ViewBinder<T extends com.garnevan.videocast.c
      */
     @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
-        target.mImgPlayPauseToggle = finder.a(view, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
-        view = finder.a(source, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
-        target.mImgMuteToggle = finder.a(view, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
-        view = finder.a(source, R.id.img_stop_casting, "field 'mImgStopCasting'");
-        target.mImgStopCasting = finder.a(view, R.id.img_stop_casting, "field 'mImgStopCasting'");
-        view = finder.a(source, R.id.container, "field 'mContainerCurrent'");
-        target.mContainerCurrent = finder.a(view, R.id.container, "field 'mContainerCurrent'");
-        view = finder.a(source, R.id.tv_title, "field 'mTvTitle'");
-        target.mTvTitle = finder.a(view, R.id.tv_title, "field 'mTvTitle'");
-        view = finder.a(source, R.id.progress, "field 'mPlayingProgress'");
-        target.mPlayingProgress = finder.a(view, R.id.progress, "field 'mPlayingProgress'");
-        view = finder.a(source, R.id.mini_controller, "field 'mContainerAll'");
-        target.mContainerAll = finder.a(view, R.id.mini_controller, "field 'mContainerAll'");
+        view = finder.findRequiredView(source, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
+        target.mImgPlayPauseToggle = finder.castView(view, R.id.img_playback_toggle, "field 'mImgPlayPauseToggle'");
+        view = finder.findRequiredView(source, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
+        target.mImgMuteToggle = finder.castView(view, R.id.img_mute_toggle, "field 'mImgMuteToggle'");
+        view = finder.findRequiredView(source, R.id.img_stop_casting, "field 'mImgStopCasting'");
+        target.mImgStopCasting = finder.castView(view, R.id.img_stop_casting, "field 'mImgStopCasting'");
+        view = finder.findRequiredView(source, R.id.container, "field 'mContainerCurrent'");
+        target.mContainerCurrent = finder.castView(view, R.id.container, "field 'mContainerCurrent'");
+        view = finder.findRequiredView(source, R.id.tv_title, "field 'mTvTitle'");
+        target.mTvTitle = finder.castView(view, R.id.tv_title, "field 'mTvTitle'");
+        view = finder.findRequiredView(source, R.id.progress, "field 'mPlayingProgress'");
+        target.mPlayingProgress = finder.castView(view, R.id.progress, "field 'mPlayingProgress'");
+        view = finder.findRequiredView(source, R.id.mini_controller, "field 'mContainerAll'");
+        target.mContainerAll = finder.castView(view, R.id.mini_controller, "field 'mContainerAll'");
     }
 
     /**

@@ -19,14 +19,14 @@ public class QueueAdapter$QueueItemViewHolder$$ViewBinder<T extends QueueAdapter
      */
     @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, R.id.thumb, "field 'mImgThumb'");
-        target.mImgThumb = finder.a(view, R.id.thumb, "field 'mImgThumb'");
-        view = finder.a(source, R.id.container, "field 'mContainer'");
-        target.mContainer = finder.a(view, R.id.container, "field 'mContainer'");
-        view = finder.a(source, R.id.actions, "field 'mImgActions'");
-        target.mImgActions = finder.a(view, R.id.actions, "field 'mImgActions'");
-        view = finder.a(source, R.id.title, "field 'mTitleView'");
-        target.mTitleView = finder.a(view, R.id.title, "field 'mTitleView'");
+        view = finder.findRequiredView(source, R.id.thumb, "field 'mImgThumb'");
+        target.mImgThumb = finder.castView(view, R.id.thumb, "field 'mImgThumb'");
+        view = finder.findRequiredView(source, R.id.container, "field 'mContainer'");
+        target.mContainer = finder.castView(view, R.id.container, "field 'mContainer'");
+        view = finder.findRequiredView(source, R.id.actions, "field 'mImgActions'");
+        target.mImgActions = finder.castView(view, R.id.actions, "field 'mImgActions'");
+        view = finder.findRequiredView(source, R.id.title, "field 'mTitleView'");
+        target.mTitleView = finder.castView(view, R.id.title, "field 'mTitleView'");
     }
 
     /**
