@@ -137,7 +137,7 @@ public class CastManager {
      */
     public void addVideo(VideoItem video) {
         if (videoList.containsVideo(video)) {
-            video.setSelected(true);
+            videoList.findBySignature(video.getPath()).setSelected(true);
         } else {
             videoList.addVideo(video);
             new ThumbnailTask().execute(video);

@@ -21,6 +21,7 @@ import com.garnevan.videocast.utils.ListDividerDecoration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the selected videos and refreshes the list when events posted through the default EventBus
@@ -91,7 +92,8 @@ public class VideoListDialog extends DialogFragment {
         }
     }
 
-    @Subscribe
+    // Thumbnails are posted from a background thread; the list is redrawn on the main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoThumbUpdated(VideoItem videoItem) {
         // Thumbnail updates for hidden items skip the redraw.
         if (videoItem.isVisible()) {

@@ -160,9 +160,9 @@ public class SniffingWebViewClient extends WebViewClient {
               int duration = mp.getDuration();
               mp.release();
 
-              // consider as media only those with no media information
-              // or longer than 2 minutes
-              boolean isMedia = duration == 0 || duration > 120 * 1000;
+              // consider as media only those with no media information (the player gives -1
+              // when it cannot tell the length) or longer than 2 minutes
+              boolean isMedia = duration <= 0 || duration > 120 * 1000;
               checkMediaUrl(new VideoItem(url, duration, isMedia));
             }
           });
