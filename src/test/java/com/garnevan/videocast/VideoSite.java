@@ -36,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * WebViewClient as the web engine does.
  */
 final class VideoSite extends ExternalResource {
-    private static final String[] BASES = {"suggestions.url", "vimeo.url", "dailymotion.url"};
     final Map<String, Integer> hits = new ConcurrentHashMap<>();
     HttpServer server;
     String base;
@@ -58,10 +57,8 @@ final class VideoSite extends ExternalResource {
 
     @Override
     protected void after() {
+        // The addresses stay on this machine: the next test points them at its own server.
         server.stop(0);
-        for (String name : BASES) {
-            System.clearProperty("videocast." + name);
-        }
     }
 
     /** Serves body at /path with the given Content-Type, or none when type is null. */
