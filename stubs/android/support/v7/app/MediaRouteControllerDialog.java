@@ -21,8 +21,15 @@ public class MediaRouteControllerDialog extends AlertDialog {
                 (dialog, which) -> router.getDefaultRoute().select());
     }
 
-    /** The stand-in dialog draws no volume slider, so there is nothing to turn on or off. */
+    private boolean volumeControlEnabled = true;
+
+    /** The stand-in dialog draws no volume slider; it only keeps the setting. */
     public void setVolumeControlEnabled(boolean enable) {
+        volumeControlEnabled = enable;
+    }
+
+    public boolean isVolumeControlEnabled() {
+        return volumeControlEnabled;
     }
 
     /** Null for no media control view. */

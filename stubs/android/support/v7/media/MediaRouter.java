@@ -19,7 +19,8 @@ import java.util.List;
  * containing "cast.media.CastMediaRouteProviderService", support the Cast control categories and
  * carry the receiver's volume (0 to 20). Callbacks are posted to the main thread; a callback sees
  * the routes that match its selector, or all of them with CALLBACK_FLAG_UNFILTERED_EVENTS. The
- * first callback that asks for discovery has every receiver route reported as added.
+ * receiver routes join getRoutes() when they are reported as added, DISCOVERY_DELAY_MS after the
+ * first callback that asks for discovery.
  */
 public final class MediaRouter {
     public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 1 << 2;
@@ -31,6 +32,7 @@ public final class MediaRouter {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<RouteInfo> routes = new ArrayList<>();
+    private final List<RouteInfo> receiverRoutes = new ArrayList<>();
     private final List<CallbackRecord> records = new ArrayList<>();
     private final RouteInfo defaultRoute;
     private RouteInfo selectedRoute;
@@ -49,7 +51,7 @@ public final class MediaRouter {
         selectedRoute = defaultRoute;
         for (ReceiverDevice device : ReceiverNetwork.open().getDevices()) {
             final RouteInfo route = new RouteInfo(this, device.getId(), device.getName(), device);
-            routes.add(route);
+            receiverRoutes.add(route);
             device.setVolumeListener(() -> dispatch(route,
                     (callback, r) -> callback.onRouteVolumeChanged(this, r)));
         }
@@ -89,10 +91,9 @@ public final class MediaRouter {
             discovered = true;
             // Receivers answer discovery a moment later, as on a network.
             handler.postDelayed(() -> {
-                for (RouteInfo route : routes) {
-                    if (route != defaultRoute) {
-                        dispatch(route, (c, r) -> c.onRouteAdded(this, r));
-                    }
+                for (RouteInfo route : receiverRoutes) {
+                    routes.add(route);
+                    dispatch(route, (c, r) -> c.onRouteAdded(this, r));
                 }
             }, DISCOVERY_DELAY_MS);
         }

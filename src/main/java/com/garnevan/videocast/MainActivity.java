@@ -723,13 +723,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Names every route the router knows, with no cast filter; used as the labels of the device
+     * Names the cast routes, in the order of getCastRoutes; used as the labels of the device
      * list dialog.
      */
     private ArrayList<String> getRouteNames() {
         ArrayList<String> names = new ArrayList<>();
 
-        for (MediaRouter.RouteInfo route : mediaRouter.getRoutes()) {
+        for (MediaRouter.RouteInfo route : getCastRoutes()) {
             names.add(route.getName());
         }
 
@@ -1242,6 +1242,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * player state so the timer can retry.
      */
     private void sendMediaToCast() {
+        // Every call adds one to reloadAttempts, the count that ReloadTimerTask compares with 3;
+        // it is counted before the send, so a failing send is retried only up to that count.
+        reloadAttempts++;
         try {
             // remove any previous listeners the media client has
             if (mediaListener == null) {
@@ -1275,11 +1278,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             else {
                 AppUtils.showToast2(MainActivity.this, R.string.toast_failed_to_send_media);
             }
-        }
-        finally {
-            // Every call adds one to reloadAttempts, the count that ReloadTimerTask compares with
-            // 3.
-            reloadAttempts++;
         }
     }
 

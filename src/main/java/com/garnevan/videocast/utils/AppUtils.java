@@ -132,7 +132,7 @@ public class AppUtils {
         if (item.getMimeType() == null) {
             // The fallback mime type is stored back on the item itself, so the caller's object
             // changes.
-            item.setMimeType("videos/mp4");
+            item.setMimeType("video/mp4");
         }
         JSONObject customData = null;
         try {
