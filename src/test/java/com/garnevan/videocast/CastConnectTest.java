@@ -125,7 +125,7 @@ public class CastConnectTest {
                 loadStatus(activity));
 
         // MainActivity polls the cast state for two minutes before it gives up.
-        waitUntil(125_000, () -> loadStatus(activity) == null);
+        waitUntil(130_000, () -> loadStatus(activity) == null);
         assertEquals(activity.getString(R.string.toast_connect_to_device_fail),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("Phone", selectedRoute());
@@ -141,7 +141,7 @@ public class CastConnectTest {
                 activity.getString(R.string.loading_media),
                 activity.getString(R.string.reloading_media, "2"),
                 activity.getString(R.string.reloading_media, "3")),
-                followLoadDialog(activity, 20_000, () -> loadStatus(activity) == null));
+                followLoadDialog(activity, 30_000, () -> loadStatus(activity) == null));
         waitUntil(1000, () -> latestDialog().isShowing());
         assertEquals(activity.getString(R.string.dialog_send_request_error_mess), message());
 

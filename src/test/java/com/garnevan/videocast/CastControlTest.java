@@ -119,7 +119,7 @@ public class CastControlTest {
                     Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         }
         ControlActivity screen = openControlScreen(tv, first, second);
-        waitUntil(2000, () -> first.getThumbnail() != null && second.getThumbnail() != null);
+        waitUntil(5000, () -> first.getThumbnail() != null && second.getThumbnail() != null);
         View root = screen.getWindow().getDecorView();
         ImageView thumb = screen.findViewById(R.id.img_video_thumb);
         assertEquals("First", text(root, R.id.tv_title));

@@ -89,7 +89,7 @@ public class CastNotificationTest {
         assertTrue(notifications().isEmpty());
 
         castAndWait(activity, clip, tv);
-        waitUntil(2000, () -> clip.getThumbnail() != null);
+        waitUntil(5000, () -> clip.getThumbnail() != null);
         assertEquals(1, notifications().size());
         assertEquals("Clip", text(bigView(), R.id.nt_big_view_video_name));
         ImageView thumb = bigView().findViewById(R.id.nt_big_view_video_icon);

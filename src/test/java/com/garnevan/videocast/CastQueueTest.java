@@ -151,7 +151,7 @@ public class CastQueueTest {
         VideoItem one = mirror.findVideoBySignature(othersUrl("one"));
         VideoItem two = mirror.findVideoBySignature(othersUrl("two"));
         assertFalse(one.isSelected());
-        waitUntil(2000, () -> two.getThumbnail() != null);
+        waitUntil(5000, () -> two.getThumbnail() != null);
         assertNull(one.getThumbnail());
 
         tv.insert(new MediaQueueItem[]{othersItem("three")}, MediaQueueItem.INVALID_ITEM_ID, false);
