@@ -18,6 +18,15 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /**
+     * With no ad to show the banner takes no height; a plain view would fill all the room its
+     * layout has left.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+    }
+
     public void loadAd(AdRequest adRequest) {
     }
 

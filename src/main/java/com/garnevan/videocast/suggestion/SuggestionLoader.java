@@ -58,7 +58,8 @@ public class SuggestionLoader {
             JSONArray phrases = new JSONArray(read(connection.getInputStream())).getJSONArray(1);
             for (int n = 0; n < phrases.length() && n < 5; n++) {
                 String phrase = phrases.getString(n);
-                results.add(new Suggestion(phrase, phrase, R.drawable.ic_search_24dp_black));
+                results.add(new Suggestion(application.getString(R.string.suggestion) + " " + phrase,
+                        phrase, R.drawable.ic_search_24dp_black));
             }
         }
         catch (IOException | JSONException e) {

@@ -8,7 +8,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The schedulers: io grows a pool as needed, computation has one thread per processor,
+ * The schedulers: io runs its tasks one at a time in order (SearchSuggestionAdapter's merges on it
+ * share the adapter's lists), computation has one thread per processor,
  * newThread starts a thread per task and mainThread posts to the main looper. The pool threads
  * are daemons, so they never keep the process alive.
  */
@@ -23,7 +24,7 @@ public final class Schedulers {
         }
     };
 
-    private static final Scheduler IO = new Scheduler(Executors.newCachedThreadPool(DAEMON_THREADS));
+    private static final Scheduler IO = new Scheduler(Executors.newSingleThreadExecutor(DAEMON_THREADS));
 
     private static final Scheduler COMPUTATION = new Scheduler(
             Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), DAEMON_THREADS));
