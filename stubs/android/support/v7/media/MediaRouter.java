@@ -78,6 +78,17 @@ public final class MediaRouter {
 
     /** Adding a callback again replaces its selector and flags. */
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
+        // Discovery asked for again after every discovering callback went: the receivers already
+        // known answer again, reported as changed routes.
+        if (discovered && !isDiscovering() && (flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0) {
+            handler.postDelayed(() -> {
+                for (RouteInfo route : routes) {
+                    if (route != defaultRoute) {
+                        dispatch(route, (c, r) -> c.onRouteChanged(this, r));
+                    }
+                }
+            }, DISCOVERY_DELAY_MS);
+        }
         CallbackRecord record = find(callback);
         if (record == null) {
             record = new CallbackRecord(callback);
@@ -108,6 +119,13 @@ public final class MediaRouter {
         selectedRoute = route;
         dispatch(old, (callback, r) -> callback.onRouteUnselected(this, r));
         dispatch(route, (callback, r) -> callback.onRouteSelected(this, r));
+    }
+
+    private boolean isDiscovering() {
+        for (CallbackRecord record : records) {
+            if ((record.flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0) return true;
+        }
+        return false;
     }
 
     private CallbackRecord find(Callback callback) {

@@ -1786,8 +1786,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         dialog.setCanceledOnTouchOutside(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (dialog.getWindow() != null) {
-                // Theme 0 gets the dark dialog background, any other theme the light one.
-                dialog.getWindow().setBackgroundDrawableResource(theme == 0 ? R.color.dialog_bg_dark : R.color.dialog_bg_light);
+                // Theme 0 gets the light dialog background, any other theme the dark one.
+                dialog.getWindow().setBackgroundDrawableResource(theme == 0 ? R.color.dialog_bg_light : R.color.dialog_bg_dark);
             }
         }
         dialog.show();
