@@ -3,6 +3,7 @@ package com.garnevan.videocast;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.media.MediaRouter;
 import android.webkit.WebResourceRequest;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +86,8 @@ final class VideoSite extends ExternalResource {
     VideoSite open(String page) {
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(page))).setup().get();
+        // the receivers answer discovery
+        shadowOf(Looper.getMainLooper()).idleFor(MediaRouter.DISCOVERY_DELAY_MS, TimeUnit.MILLISECONDS);
         tab = (WebView) ((FrameLayout) activity.findViewById(R.id.launcher)).getChildAt(0);
         client = shadowOf(tab).getWebViewClient();
         return this;
