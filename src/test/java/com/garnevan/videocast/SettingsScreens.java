@@ -24,10 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -36,15 +34,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a user does on the screens. As a rule it plays the web on a loopback port (suggestions; any
- * .m3u8 is a stream) and unhooks the screens left open from the event bus, which outlives a test.
+ * .m3u8 is a stream) and starts each test on a new default event bus: the old one outlives a test,
+ * with the screens earlier tests left open registered on it.
  */
 final class SettingsScreens extends ExternalResource {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
     private HttpServer web;
     String address;
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().endsWith(".m3u8")) {
@@ -64,18 +65,11 @@ final class SettingsScreens extends ExternalResource {
 
     @Override
     protected void after() {
-        for (ActivityController<?> screen : opened) {
-            if (EventBus.getDefault().isRegistered(screen.get())) EventBus.getDefault().unregister(screen.get());
-        }
-        opened.clear();
-        System.clearProperty(SuggestionLoader.URL_PROPERTY);
         web.stop(0);
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller;
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     static ActivityController<MainActivity> startBrowser() {
