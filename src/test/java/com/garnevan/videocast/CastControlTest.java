@@ -2,6 +2,7 @@ package com.garnevan.videocast;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -95,9 +96,11 @@ public class CastControlTest {
         assertEquals(600_000, progress.getMax());
         assertEquals(tv.getApproximatePosition(), progress.getProgress());
 
+        ImageView mute = mini.findViewById(R.id.img_mute_toggle);
+        Drawable soundOn = mute.getDrawable().getCurrent();
         click(mini, R.id.img_mute_toggle);
         assertTrue(tv.getStatus().isMute());
-        assertTrue(mini.findViewById(R.id.img_mute_toggle).isSelected());
+        assertNotSame(soundOn, mute.getDrawable().getCurrent());
 
         click(mini, R.id.container);
         assertEquals(ControlActivity.class.getName(),

@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garnevan.videocast.media.VideoListDialog;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,17 +58,6 @@ public class VideoListTest {
         expectVideos(() -> site.load(page, "https://player.vimeo.com/video/" + id));
     }
 
-    private RecyclerView openList() {
-        shadowOf(site.activity).getOptionsMenu().performIdentifierAction(R.id.action_show_videos_list, 0);
-        ShadowLooper.idleMainLooper();
-        return rows();
-    }
-
-    private RecyclerView rows() {
-        VideoListDialog list = (VideoListDialog) site.activity.getSupportFragmentManager().findFragmentByTag("video_list_fg");
-        return list == null ? null : (RecyclerView) list.getDialog().findViewById(R.id.items_list);
-    }
-
     private static List<String> titles(RecyclerView rows) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -89,19 +76,19 @@ public class VideoListTest {
         loadPageWithPlayer("1");
         // the page's own streams are read: their HLS one is selected too
         expectVideos(() -> site.request(page));
-        RecyclerView rows = openList();
+        RecyclerView rows = site.openVideosList();
 
         assertEquals(asList("Vimeo | 720p", "Xvideos | HLS"), titles(rows));
         assertEquals(R.drawable.ic_default_video_icon_24, shadowOf(thumbnail(rows, 0)).getCreatedFromResId());
 
         rows.getChildAt(1).performClick();
-        waitFor(() -> site.cast() && rows() == null);
+        waitFor(() -> site.cast() && site.videosList() == null);
     }
 
     @Test
     public void rowMenuOffersCastAndAddToQueue() {
         loadPageWithPlayer("1");
-        openList().getChildAt(0).findViewById(R.id.img_popup_menu).performClick();
+        site.openVideosList().getChildAt(0).findViewById(R.id.img_popup_menu).performClick();
         ShadowLooper.idleMainLooper();
 
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -115,7 +102,7 @@ public class VideoListTest {
     @Test
     public void openListRefreshesWhenVideosAndThumbnailsArrive() {
         loadPageWithPlayer("1");
-        RecyclerView rows = openList();
+        RecyclerView rows = site.openVideosList();
         Bitmap frame = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame("http://127.0.0.1/42/hls.m3u8", Collections.emptyMap(), 1, frame);
         // thumbnails are held back until the new row shows, as a slow network does
@@ -145,6 +132,6 @@ public class VideoListTest {
 
         loadPageWithPlayer("2");
         assertTrue(site.videosIconShown());
-        assertEquals(asList("Vimeo | HLS"), titles(openList()));
+        assertEquals(asList("Vimeo | HLS"), titles(site.openVideosList()));
     }
 }

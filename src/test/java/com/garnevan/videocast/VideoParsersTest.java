@@ -65,7 +65,7 @@ public class VideoParsersTest {
                 .load("https://vimeo.com/76979871", "https://player.vimeo.com/video/76979871?autoplay=1");
 
         waitFor(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("A video and 2 more were added to the videos list", ShadowToast.getTextOfLatestToast());
+        assertEquals("A video and 2 more were found", ShadowToast.getTextOfLatestToast());
         // the first stream is selected, while nothing else was
         assertEquals(singletonList("Vimeo | 720p"), selected());
         assertTrue(site.videosIconShown());
@@ -82,7 +82,7 @@ public class VideoParsersTest {
         site.request(DM_MANIFEST);
         site.request(DM_MANIFEST);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("A video and 2 more were added to the videos list", ShadowToast.getTextOfLatestToast());
+        assertEquals("A video and 2 more were found", ShadowToast.getTextOfLatestToast());
         assertEquals(singletonList("Dailymotion | auto"), selected());
         settle();
         assertEquals(1, site.hits("cdn/manifest/video/x7tgad0.m3u8"));
@@ -99,7 +99,7 @@ public class VideoParsersTest {
         site.open(page).load(page, page);
 
         waitFor(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("A video and 2 more were added to the videos list", ShadowToast.getTextOfLatestToast());
+        assertEquals("A video and 2 more were found", ShadowToast.getTextOfLatestToast());
         assertEquals(singletonList("Xvideos | HLS"), selected());
     }
 

@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.media.MediaRouter;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.garnevan.videocast.media.VideoListDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
@@ -148,6 +150,17 @@ final class VideoSite extends ExternalResource {
 
     boolean videosIconShown() {
         return shadowOf(activity).getOptionsMenu().findItem(R.id.action_show_videos_list).isVisible();
+    }
+
+    RecyclerView openVideosList() {
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_show_videos_list, 0);
+        ShadowLooper.idleMainLooper();
+        return videosList();
+    }
+
+    RecyclerView videosList() {
+        VideoListDialog list = (VideoListDialog) activity.getSupportFragmentManager().findFragmentByTag("video_list_fg");
+        return list == null ? null : (RecyclerView) list.getDialog().findViewById(R.id.items_list);
     }
 
     /** Runs the main looper until condition holds, failing after twenty seconds. */

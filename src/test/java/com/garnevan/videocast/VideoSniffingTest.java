@@ -2,6 +2,7 @@ package com.garnevan.videocast;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.widget.Button;
@@ -45,11 +46,13 @@ public class VideoSniffingTest {
     }
 
     @Test
-    public void directVideoIsFoundAndOffered() {
-        site.serve("clip.m3u8", HLS, "#EXTM3U\n").open().load(site.page, site.page, site.base + "clip.m3u8");
+    public void directVideoIsFoundOfferedListedAndCastFromItsRow() {
+        site.serve("clip.m3u8", HLS, "#EXTM3U\n").serve("next.m3u8", HLS, "#EXTM3U\n").open()
+                .load(site.page, site.page, site.base + "clip.m3u8");
 
         AlertDialog dialog = newLinkDialog();
-        assertEquals("A video was found and added to the videos list", ShadowToast.getTextOfLatestToast());
+        // the page's first video is listed: no toast tells of it
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(site.videosIconShown());
         // the page had finished, so the video is named after its title (the address, here)
         assertEquals("A video was found: " + site.page + ". Cast it to your TV?",
@@ -58,6 +61,18 @@ public class VideoSniffingTest {
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         // no queue on the receiver yet: no "Add to queue"
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // a later video on the same page is found, not listed
+        site.request(site.base + "next.m3u8");
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("A video was found", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = site.openVideosList();
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        waitFor(site::cast);
+        assertEquals(site.base + "clip.m3u8", CastTestSupport.receiver("Living Room TV").getStatus()
+                .getMediaInfo().getContentId());
     }
 
     @Test
@@ -93,12 +108,14 @@ public class VideoSniffingTest {
         site.serve("login.m3u8", "text/html", "<form>").serve("tracker.m3u8", "text/javascript", "x()")
                 .serve("plain.m3u8", null, "#EXTM3U\n").serve("movie.mp4", "video/mp4", "....")
                 .open().loadPage("login.m3u8", "tracker.m3u8", "plain.m3u8");
+        newLinkDialog();
         // following a link to a video file finds it and keeps the tab where it is
         assertTrue(site.follow(site.base + "movie.mp4"));
 
-        waitFor(() -> site.hits.size() == 4 && ShadowToast.shownToastCount() == 2);
+        waitFor(() -> site.hits.size() == 4 && ShadowToast.shownToastCount() == 1);
         settle();
-        assertEquals(2, ShadowToast.shownToastCount());
+        // the first is listed, the second only found
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
@@ -108,7 +125,7 @@ public class VideoSniffingTest {
         site.serve("stream", "video/mp4", "....").open().loadPage("stream");
 
         newLinkDialog();
-        assertEquals("A video was found and added to the videos list", ShadowToast.getTextOfLatestToast());
+        assertTrue(site.videosIconShown());
     }
 
     @Test
@@ -121,9 +138,8 @@ public class VideoSniffingTest {
                 .serve("broken", "video/mp4", "....").serve("article", "text/html", "<p>")
                 .open().loadPage("intro", "broken", "article");
 
-        waitFor(() -> ShadowToast.shownToastCount() == 1 && site.hits("article") == 1);
+        waitFor(() -> site.videosIconShown() && site.hits("article") == 1);
         settle();
-        assertTrue(site.videosIconShown());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(0, site.hits("broken"));
 

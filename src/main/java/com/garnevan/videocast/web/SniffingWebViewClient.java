@@ -129,6 +129,7 @@ public class SniffingWebViewClient extends WebViewClient {
               .equals("m3u8")) {
             video.setMimeType(mimeType);
             video.setUrl(response);
+            video.setSelected(true);
 
             addMedia(video);
           }
