@@ -15,6 +15,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * Last value from CastStateChangeListener; the polling thread in connectToRoute reads it to
      * know when the connection is done.
      */
-    private int castState = CastState.NO_DEVICES_AVAILABLE;
+    private volatile int castState = CastState.NO_DEVICES_AVAILABLE;
 
     private String searchEngine;
     /**
@@ -351,9 +352,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             mLauncher.removeView(webView);
             tabManager.clear();
             castQueue.clearSelection();
-            bookmarkManager.close();
             historyDao.close();
         }
+        // each activity opens its own bookmark database, a theme recreate too
+        bookmarkManager.close();
 
         // The listener is dropped so remoteMediaClient stops calling back into this destroyed
         // activity.
@@ -556,7 +558,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // handle the result from the bookmark manager
             if (requestCode == 1) {
                 // check if the page is bookmarked
-                isBookmarked = bookmarkManager.getByUrl(currentUrl).getCount() != 0;
+                Cursor bookmarkCursor = bookmarkManager.getByUrl(currentUrl);
+                isBookmarked = bookmarkCursor.getCount() != 0;
+                bookmarkCursor.close();
 
                 // check if the resulting action is to open the bookmark
                 if (resultCode == Activity.RESULT_OK) {
@@ -1664,7 +1668,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         castQueue.clearSelection();
         currentUrl = url;
 
-        isBookmarked = bookmarkManager.getByUrl(currentUrl).getCount() != 0;
+        Cursor bookmarkCursor = bookmarkManager.getByUrl(currentUrl);
+        isBookmarked = bookmarkCursor.getCount() != 0;
+        bookmarkCursor.close();
 
         if ("file:///android_asset/HOME_PAGE.html".equals(url)) {
             updateToolbarState(PageState.SHOW_HOME_PAGE);

@@ -120,6 +120,13 @@ public class BrowserAddressBarTest {
     }
 
     @Test
+    public void aBookmarkMatchesByItsAddressInAnyCase() throws Exception {
+        new BookmarkManager(RuntimeEnvironment.getApplication()).insert(new Bookmark("http://Video.test/", "Clips", null));
+        ListView list = type(start(), "video", 1);
+        assertEquals("Clips | http://Video.test/", row(list, 0));
+    }
+
+    @Test
     public void noSuggestionsShowWithTheSettingOff() throws Exception {
         settings().putBoolean("use_search_suggestion", false).commit();
         MainActivity activity = start();

@@ -2,6 +2,7 @@ package com.garnevan.videocast;
 
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.garnevan.videocast.BrowserPages.*;
 import static org.junit.Assert.*;
@@ -54,6 +56,8 @@ public class BrowserTabsTest {
         WebView home = tab(main);
         open(home, HOME);
         File saved = new File(main.getFilesDir(), "home_page_thumb.png");
+        // the home page is drawn half a second after it loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(saved::exists);
         menu(R.id.action_add);
         assertEquals("2", text(main, R.id.tab_num));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.garnevan.videocast.cast.controls.CastDialogFactory.CastControllerDialogFragment;
 import com.garnevan.videocast.media.VideoItem;
+import com.garnevan.videocast.media.VideoLoadDialog;
 import com.google.android.gms.cast.ReceiverDevice;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -129,6 +130,13 @@ public class CastConnectTest {
         assertEquals(activity.getString(R.string.toast_connect_to_device_fail),
                 ShadowToast.getTextOfLatestToast());
         assertEquals("Phone", selectedRoute());
+    }
+
+    @Test
+    public void theLoadDialogAlsoResumesShownInsideALayout() {
+        MainActivity activity = (main = startMain("")).get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.launcher, VideoLoadDialog.newInstance("Loading")).commitNow();
     }
 
     @Test

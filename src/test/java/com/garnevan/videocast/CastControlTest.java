@@ -3,6 +3,7 @@ package com.garnevan.videocast;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static com.garnevan.videocast.CastTestSupport.*;
@@ -153,6 +155,14 @@ public class CastControlTest {
         assertEquals(1.0, tv.getVolume(), 0);
         click(root, R.id.btn_set_volume_min);
         assertEquals(0.0, tv.getVolume(), 0);
+        // once a drag has ended, the slider follows the receiver's volume again
+        SeekBar.OnSeekBarChangeListener dragging = shadowOf(volume).getOnSeekBarChangeListener();
+        dragging.onStartTrackingTouch(volume);
+        dragging.onStopTrackingTouch(volume);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        tv.setVolume(0.5);
+        idle();
+        assertEquals(10, volume.getProgress());
 
         RecyclerView queue = screen.findViewById(R.id.recycler_view);
         assertEquals("Second", text(queue.getChildAt(1), R.id.title));

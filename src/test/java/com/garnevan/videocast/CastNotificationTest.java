@@ -109,6 +109,20 @@ public class CastNotificationTest {
     }
 
     @Test
+    public void aDestroyedServiceNoLongerHearsTheReceiver() {
+        MainActivity activity = startWithService();
+        ReceiverDevice tv = receiver("Living Room TV");
+        castAndWait(activity, video("Clip"), tv);
+        service.destroy();
+        service = null;
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+
+        tv.pause();
+        idle();
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
     public void previousAndNextAreGreyAtTheQueueEndsAndSkipWithinIt() {
         MainActivity activity = startWithService();
         ReceiverDevice tv = receiver("Living Room TV");

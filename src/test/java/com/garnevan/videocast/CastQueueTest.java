@@ -154,9 +154,15 @@ public class CastQueueTest {
         waitUntil(5000, () -> two.getThumbnail() != null);
         assertNull(one.getThumbnail());
 
-        tv.insert(new MediaQueueItem[]{othersItem("three")}, MediaQueueItem.INVALID_ITEM_ID, false);
+        // items that carry no signature, or no metadata at all, are mirrored but make no video
+        MediaQueueItem unsigned = new MediaQueueItem.Builder(new MediaInfo.Builder(othersUrl("four"))
+                .setMetadata(new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)).build()).build();
+        MediaQueueItem bare = new MediaQueueItem.Builder(
+                new MediaInfo.Builder(othersUrl("five")).build()).build();
+        tv.insert(new MediaQueueItem[]{othersItem("three"), unsigned, bare},
+                MediaQueueItem.INVALID_ITEM_ID, false);
         idle();
-        assertEquals(3, mirror.getQueueSize());
+        assertEquals(5, mirror.getQueueSize());
         assertEquals(othersUrl("three"), mirror.getQueueItem(2).getMedia().getContentId());
         assertNotNull(mirror.findVideoBySignature(othersUrl("three")));
 

@@ -154,6 +154,7 @@ public class VideoSniffingTest {
 
         site.load("https://m.youtube.com/watch?v=dQw4w9WgXcQ", "https://m.youtube.com/watch?v=dQw4w9WgXcQ",
                 "https://www.youtube.com/get_video_info?video_id=dQw4w9WgXcQ&el=embedded",
+                "https://www.youtube.com/get_video_info?video_id=dQw4",
                 site.base + "videoplayback?id=1", site.base + "clip.m3u8");
         settle();
         assertEquals(0, ShadowToast.shownToastCount());
@@ -162,6 +163,13 @@ public class VideoSniffingTest {
 
         // the next page starts without the YouTube id
         site.loadPage("clip.m3u8");
+        newLinkDialog();
+    }
+
+    @Test
+    public void aVersionedScriptIsNoYoutubeVideo() {
+        site.serve("clip.m3u8", HLS, "#EXTM3U\n").open()
+                .load(site.page, site.base + "app.css?v=2", site.base + "clip.m3u8");
         newLinkDialog();
     }
 

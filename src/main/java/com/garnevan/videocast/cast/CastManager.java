@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
@@ -373,8 +374,9 @@ public class CastManager {
         }
 
         /**
-         * Current item and video are refreshed before the queue is rebuilt, so they reflect the
-         * new status even when it carries no queue list.
+         * The current item is refreshed before the queue is rebuilt and the current video after
+         * it, so both reflect the new status even when it carries no queue list, and a video that
+         * only gets its placeholder in this rebuild is already current.
          */
         private void syncQueueStatus() {
             RemoteMediaClient remoteMediaClient = AppUtils.getRemoteMediaClient();
@@ -384,7 +386,6 @@ public class CastManager {
                     List<MediaQueueItem> queueItems = status.getQueueItems();
                     repeatMode = status.getQueueRepeatMode();
                     currentItem = status.getQueueItemById(status.getCurrentItemId());
-                    updateCurrentVideo();
                     if (queueItems != null) {
                         //reload the queue
                         CastManager.this.queueItems.clear();
@@ -394,11 +395,14 @@ public class CastManager {
                             CastManager.this.queueItems.addAll(queueItems);
                             queueEmpty = false;
                             for (MediaQueueItem item : queueItems) {
-                                String queueItemSig = item.getMedia().getMetadata()
-                                        .getString("queue_item_sig");
+                                MediaInfo media = item.getMedia();
+                                String queueItemSig = media == null || media.getMetadata() == null
+                                        ? null : media.getMetadata().getString("queue_item_sig");
                                 VideoItem video = findVideoBySignature(queueItemSig);
-                                // videos already in the list are not added again
-                                if (video != null && videoList.containsVideo(video)) {
+                                // videos already in the list are not added again, and items with
+                                // no signature have nothing to match
+                                if (queueItemSig == null
+                                        || video != null && videoList.containsVideo(video)) {
                                     continue;
                                 }
 
@@ -418,6 +422,7 @@ public class CastManager {
                                 "Queue is updated with a list of size: " + CastManager.this
                                         .queueItems.size());
                     }
+                    updateCurrentVideo();
                 }
             }
         }

@@ -105,9 +105,12 @@ public class CastService extends Service {
 
     @Override
     public void onDestroy() {
-        // The session manager listener added in onCreate is not removed here, and neither is the
-        // media client listener.
         eventBus.unregister(this);
+        castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        RemoteMediaClient client = AppUtils.getRemoteMediaClient();
+        if (client != null) {
+            client.removeListener(mediaClientListener);
+        }
 
         mediaRouter.removeCallback(routeCallback);
         castContext.removeCastStateListener(castStateHandler);
@@ -212,6 +215,7 @@ public class CastService extends Service {
                         // a media session exists.
                         if (client.hasMediaSession()) {
                             showNotification();
+                            updateNotification();
                         }
                     }
                     Log.v("CAST_SERVICE", "onStatusUpdated: " + playerState);

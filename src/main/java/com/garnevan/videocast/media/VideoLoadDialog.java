@@ -61,11 +61,14 @@ public class VideoLoadDialog extends DialogFragment {
         AlertDialog dialog = builder.create();
         // Touches outside the window must not close the dialog while loading.
         dialog.setCanceledOnTouchOutside(false);
+        // Back must not close it either.
+        setCancelable(false);
         return dialog;
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         if (getDialog() == null || getDialog().getWindow() == null) return;
 
         // Fixed window size from dimension resources, applied on each resume after the window
@@ -73,6 +76,5 @@ public class VideoLoadDialog extends DialogFragment {
         int width = getResources().getDimensionPixelSize(R.dimen.load_video_dialog_width);
         int height = getResources().getDimensionPixelSize(R.dimen.load_video_dialog_height);
         getDialog().getWindow().setLayout(width, height);
-        super.onResume();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceCategory;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,8 +39,8 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         // first so the title text is already set.
         TextView title = (TextView) view.findViewById(android.R.id.title);
         title.setTextColor(ContextCompat.getColor(context, R.color.setting_category_title));
-        // getDimension returns pixels, while setTextSize with one argument takes scaled pixels, so
-        // the resource value is applied in sp units.
-        title.setTextSize(context.getResources().getDimension(R.dimen.setting_category_title));
+        // getDimension returns pixels, so the size is set in pixels.
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                context.getResources().getDimension(R.dimen.setting_category_title));
     }
 }

@@ -203,8 +203,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
             @Override
             public void subscribe(@NonNull Emitter<List<Suggestion>> emitter) {
                 // Takes at most 5 entries in stored order. A URL matches by lowercase prefix, a
-                // title by case-sensitive containment of the lowercased query: "news" matches the
-                // title "my news" but not "My News".
+                // title by lowercase containment: "news" matches the title "My News".
                 List<Suggestion> results = new ArrayList<>(5);
                 int count = 0;
                 for (int n = 0; n < allSuggestions.size() && count < 5; n++) {
@@ -212,7 +211,8 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                             .toLowerCase(Locale.getDefault()).startsWith(query)) {
                         results.add(allSuggestions.get(n));
                         count++;
-                    } else if (allSuggestions.get(n).getTitle().contains(query)) {
+                    } else if (allSuggestions.get(n).getTitle()
+                            .toLowerCase(Locale.getDefault()).contains(query)) {
                         results.add(allSuggestions.get(n));
                         count++;
                     }

@@ -78,10 +78,9 @@ public class AppUtils {
      */
     static {
         final int flags = Pattern.DOTALL | Pattern.CASE_INSENSITIVE;
-        // DOTALL lets a title span line breaks. The greedy (.*) runs to the last "</title>" in the
-        // scanned text, so a page with several title tags yields everything between the first open
-        // tag and the last close tag.
-        titlePattern = Pattern.compile("\\<title>(.*)\\</title>", flags);
+        // DOTALL lets a title span line breaks. The reluctant (.*?) stops at the first "</title>",
+        // so a page with several title tags yields the first one's text.
+        titlePattern = Pattern.compile("\\<title>(.*?)\\</title>", flags);
     }
 
     /**
@@ -176,14 +175,13 @@ public class AppUtils {
         do {
             key = urlc.getHeaderFieldKey(i);
             value = urlc.getHeaderField(i);
-            if (key != null && key.equals("Content-Type")) {
+            if (key != null && key.equalsIgnoreCase("Content-Type")) {
                 contentType = new ContentType(value);
                 break;
             }
             // Stops after the first index where both the key and the value are null. On many HTTP
             // implementations index 0 is the status line, whose key is null but whose value is
-            // not, so the loop goes on past it. Only an exact, case-sensitive "Content-Type" key
-            // matches.
+            // not, so the loop goes on past it. Header names match in any case.
             haveMoreHeaders = key != null || value != null;
             i++;
         } while (haveMoreHeaders);
@@ -201,14 +199,11 @@ public class AppUtils {
     }
 
     public static void saveViewThumbnail(final Context context, final View view) {
-        Thread thread = new Thread(new Runnable() {
+        // Drawn on the UI thread half a second later, so the view has likely finished layout.
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Waits so the view has likely finished layout before it is drawn. The view is
-                    // drawn from this background thread, not the UI thread.
-                    Thread.sleep(500);
-
                     view.setDrawingCacheEnabled(true);
                     Bitmap bitmap = Bitmap.createBitmap(view
                             .getWidth(), view.getWidth() * 3 / 4, Bitmap.Config.ARGB_8888);
@@ -228,8 +223,7 @@ public class AppUtils {
                     e.printStackTrace();
                 }
             }
-        });
-        thread.start();
+        }, 500);
     }
 
     public static void copyToClipboard(Context context, String text) {
@@ -461,11 +455,14 @@ public class AppUtils {
                 // be buffered. For example, after seven full 1024-char reads readSoFar is 7168,
                 // which is under 8192, so one more read is made. A title that starts beyond this
                 // window is not found.
-                while (readSoFar < MAX_CHARS && (n = reader.read(buf, 0, buf.length)) != -1) {
-                    sbd.append(buf, 0, n);
-                    readSoFar += n;
+                try {
+                    while (readSoFar < MAX_CHARS && (n = reader.read(buf, 0, buf.length)) != -1) {
+                        sbd.append(buf, 0, n);
+                        readSoFar += n;
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
 
                 Matcher match = titlePattern.matcher(sbd);
                 if (match.find()) {
@@ -487,12 +484,12 @@ public class AppUtils {
         String result = null;
         if (fullString != null && fullString.contains(firstTrim) && fullString.contains(lastTrim)) {
             int fPos = fullString.indexOf(firstTrim);
-            // The search for lastTrim starts at fPos, not after firstTrim. If lastTrim also occurs
-            // inside firstTrim, lPos can fall before the substring start and substring throws
-            // StringIndexOutOfBoundsException. Null delimiters throw a NullPointerException from
-            // contains.
-            int lPos = fullString.indexOf(lastTrim, fPos);
-            result = fullString.substring(fPos + firstTrim.length(), lPos);
+            // The search for lastTrim starts after firstTrim; with no lastTrim there the result is
+            // null. Null delimiters throw a NullPointerException from contains.
+            int lPos = fullString.indexOf(lastTrim, fPos + firstTrim.length());
+            if (lPos >= 0) {
+                result = fullString.substring(fPos + firstTrim.length(), lPos);
+            }
         }
         return result;
     }
@@ -501,9 +498,8 @@ public class AppUtils {
         String outputUrl = inputUrl;
         try {
             String url = URLDecoder.decode(inputUrl, "UTF-8").replaceAll("%20", " ");
-            // If "q=" is absent, indexOf returns -1 and the +2 makes this substring(1), so the
-            // first char is dropped rather than the input being returned. A decoding failure keeps
-            // the raw input.
+            // Without "q=" the input is returned. A decoding failure keeps the raw input.
+            if (!url.contains("q=")) return outputUrl;
             outputUrl = url.substring(url.indexOf("q=") + 2);
             if (outputUrl.contains("&")) {
                 outputUrl = outputUrl.substring(0, outputUrl.indexOf("&"));

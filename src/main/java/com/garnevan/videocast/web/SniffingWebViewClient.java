@@ -36,6 +36,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -51,7 +53,7 @@ public class SniffingWebViewClient extends WebViewClient {
   private AdFilter adFilter;
   private PageListener listener;
   private String youtubeVideoId;
-  private ArrayList<String> seenUrls;
+  private List<String> seenUrls;
   private int pageVideoCount;
   private String pageDomain;
 
@@ -70,7 +72,8 @@ public class SniffingWebViewClient extends WebViewClient {
     // The context must implement PageListener; any other context fails here with a
     // ClassCastException.
     listener = (PageListener) context;
-    seenUrls = new ArrayList<>();
+    // the engine adds from its request thread while a new page clears it on the main one
+    seenUrls = Collections.synchronizedList(new ArrayList<String>());
     // settings and cast are null until this call returns, so nothing above may use them.
     VideoCastApp.getComponent().inject(this);
   }
@@ -152,8 +155,8 @@ public class SniffingWebViewClient extends WebViewClient {
     new Thread(new Runnable() {
       @Override
       public void run() {
+        MediaPlayer mp = new MediaPlayer();
         try {
-          MediaPlayer mp = new MediaPlayer();
           mp.setDataSource(context, Uri.parse(url));
           mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -169,12 +172,13 @@ public class SniffingWebViewClient extends WebViewClient {
           });
           mp.prepare();
         } catch (Exception e) {
+          mp.release();
         }
       }
     }).start();
   }
 
-  private void addMedia(VideoItem videoItem) {
+  private synchronized void addMedia(VideoItem videoItem) {
     // Only the first video found on a page stays selected; later ones arriving with selected set
     // are cleared.
     if (videoItem.isSelected()) {
@@ -305,9 +309,9 @@ public class SniffingWebViewClient extends WebViewClient {
 
       response = super.shouldInterceptRequest(view, url);
 
-      // Any URL with a "?v=" query, not only YouTube, is treated as a YouTube id and all text
-      // after it is taken, including later parameters.
-      if (url.contains("?v=")) {
+      // A YouTube URL with a "?v=" query gives the id; all text after it is taken, including
+      // later parameters.
+      if (url.contains("youtube.com") && url.contains("?v=")) {
         youtubeVideoId = url.substring(url.indexOf("?v=") + "?v=".length());
         Log.e("APP-TAG", youtubeVideoId);
 
@@ -315,9 +319,8 @@ public class SniffingWebViewClient extends WebViewClient {
       } else if (url.contains("youtube.com") && url.contains("video_id")) {
         Log.e("APP-TAG", url);
         int videoIdIndex = url.indexOf("video_id") + "video_id".length() + 1;
-        // Takes exactly 11 characters after "video_id="; a shorter remainder throws
-        // StringIndexOutOfBoundsException.
-        youtubeVideoId = url.substring(videoIdIndex, videoIdIndex + 11);
+        // Takes the 11 characters after "video_id=", or what there is of them.
+        youtubeVideoId = url.substring(videoIdIndex, Math.min(videoIdIndex + 11, url.length()));
         Log.e("APP-TAG", youtubeVideoId);
 
         extractYoutubeUrl();

@@ -14,4 +14,6 @@ public interface RewardedVideoAd {
     boolean isLoaded();
 
     void show();
+
+    void destroy(android.content.Context context);
 }

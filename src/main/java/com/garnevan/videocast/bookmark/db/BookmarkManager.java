@@ -67,6 +67,7 @@ public class BookmarkManager {
         }
         cursor.moveToFirst();
         long id = cursor.getLong(0);
+        cursor.close();
 
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();

@@ -300,6 +300,9 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             mediaController.dispose();
         }
         eventBus.unregister(this);
+        if (rewardedVideoAd != null) {
+            rewardedVideoAd.destroy(this);
+        }
 
         super.onDestroy();
     }
@@ -694,6 +697,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            mVolumeSlider.postDelayed(trackingResetTask, 500);
         }
     }
 

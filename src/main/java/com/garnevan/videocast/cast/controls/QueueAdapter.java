@@ -67,10 +67,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueItemVie
             }
         });
         MediaMetadata metaData = item.getMedia().getMetadata();
-        holder.mTitleView.setText(metaData.getString(MediaMetadata.KEY_TITLE));
+        holder.mTitleView.setText(metaData == null ? null : metaData.getString(MediaMetadata.KEY_TITLE));
         // Thumbnails are found through a custom metadata key. If the key or the video is missing,
-        // the recycled image view keeps whatever image it had.
-        String signature = metaData.getString("queue_item_sig");
+        // the row shows the default icon rather than the image its recycled view had.
+        String signature = metaData == null ? null : metaData.getString("queue_item_sig");
+        holder.mImgThumb.setImageResource(R.drawable.ic_default_video_icon_24);
         if (signature != null) {
             VideoItem video = castQueue.findVideoBySignature(signature);
             if (video != null && video.getThumbnail() != null) {
