@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Inject DataRepository historyDao;
     /**
-     * Shared list of found and selected videos plus the cast queue state; onPageStarted2 clears
+     * Shared list of found and selected videos plus the cast queue state; onPageLoadStarted clears
      * its selection on each new page and onVideoFound adds to it.
      */
     @Inject CastManager castQueue;
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     .setPreloadTime(20)
                     .build();
             remoteMediaClient.queueAppendItem(newItem, null);
-            AppUtils.showToast2(this, R.string.queue_item_added_to_queue);
+            AppUtils.showLongToast(this, R.string.queue_item_added_to_queue);
         }
     }
 
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         }
                         else {
                             dismissLoadDialog();
-                            AppUtils.showToast2(MainActivity.this, R.string.toast_connect_to_device_fail);
+                            AppUtils.showLongToast(MainActivity.this, R.string.toast_connect_to_device_fail);
                         }
                     }
                 });
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             startActivity(emailIntent);
         }
         catch (ActivityNotFoundException exception) {
-            AppUtils.showToast2(this, R.string.toast_no_email_app_installed);
+            AppUtils.showLongToast(this, R.string.toast_no_email_app_installed);
         }
     }
 
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     }
                     else {
                         remoteMediaClient.queueAppendItem(newItem, null);
-                        AppUtils.showToast2(MainActivity.this, R.string.queue_item_added_to_queue);
+                        AppUtils.showLongToast(MainActivity.this, R.string.queue_item_added_to_queue);
                     }
                 }
             });
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             // The home page asset and URLs with no host are never tracked.
             if ("file:///android_asset/HOME_PAGE.html".equals(url)) return;
 
-            String host = AppUtils.getHost2(url);
+            String host = AppUtils.getDomain(url);
             if (host == null) return;
 
             if (currentSite.equals(host)) {
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 sendMediaToCast();
             }
             else {
-                AppUtils.showToast2(MainActivity.this, R.string.toast_failed_to_send_media);
+                AppUtils.showLongToast(MainActivity.this, R.string.toast_failed_to_send_media);
             }
         }
     }
@@ -1662,7 +1662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      ************************************/
     //track current loaded url, check if it is bookmarked or not
     @Override
-    public void onPageStarted2(String url) {
+    public void onPageLoadStarted(String url) {
         faviconLoaded = false;
         pageFinished = false;
         castQueue.clearSelection();
@@ -1684,7 +1684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     //finish load web page - set state
     @Override
-    public void onPageFinished2(String url) {
+    public void onPageLoadFinished(String url) {
         // The home page asset keeps its SHOW_HOME_PAGE state, so finishing it does not swap in the
         // loaded page icons.
         if (!"file:///android_asset/HOME_PAGE.html".equals(currentUrl)) {//not have about home page
@@ -1694,7 +1694,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     //update new link to history after page finished loading
     @Override
-    public void onPageFinished3(WebView view, String title) {
+    public void onPageFinishedWithTitle(WebView view, String title) {
         // pageFinished lets onVideoFound name a video after the page title rather than a
         // placeholder.
         pageFinished = true;
@@ -1953,13 +1953,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             // Toggles the bookmark for currentUrl and reloads the suggestion
                             // adapter so it reflects the change.
                             if (isBookmarked) {
-                                AppUtils.showToast2(MainActivity.this, R.string.toast_website_removed_from_bookmarks);
+                                AppUtils.showLongToast(MainActivity.this, R.string.toast_website_removed_from_bookmarks);
                                 isBookmarked = false;
                                 bookmarkManager.deleteByUrl(currentUrl);
                                 if (searchAdapter != null) searchAdapter.loadAll();
                             }
                             else {
-                                AppUtils.showToast2(MainActivity.this, R.string.toast_website_added_to_bookmarks);
+                                AppUtils.showLongToast(MainActivity.this, R.string.toast_website_added_to_bookmarks);
                                 // bookmark the website - the way the favicon is acquired depends if one has already been loaded
                                 isBookmarked = true;
                                 // The page's favicon is used only after onReceivedIcon has marked
@@ -2087,7 +2087,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public boolean onError(MediaPlayer mp, int i, int i2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             return false;
         }
     }

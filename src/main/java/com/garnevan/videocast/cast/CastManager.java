@@ -298,8 +298,8 @@ public class CastManager {
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
-            handleSessionSuspended((CastSession) session, i);
+        public void onSessionSuspended(Session session, int reason) {
+            handleSessionSuspended((CastSession) session, reason);
         }
 
         public void handleSessionStarting(CastSession session) {

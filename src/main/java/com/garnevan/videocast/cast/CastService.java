@@ -231,8 +231,8 @@ public class CastService extends Service {
     private final class SessionListener implements SessionManagerListener{
 
         @Override
-        public void onSessionEnded(Session session, int i) {
-            handleSessionEnded((CastSession) session, i);
+        public void onSessionEnded(Session session, int error) {
+            handleSessionEnded((CastSession) session, error);
         }
 
         @Override
@@ -241,28 +241,28 @@ public class CastService extends Service {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
-            handleSessionResumeFailed((CastSession) session, i);
+        public void onSessionResumeFailed(Session session, int error) {
+            handleSessionResumeFailed((CastSession) session, error);
         }
 
         @Override
-        public void onSessionResumed(Session session, boolean b) {
-            handleSessionResumed((CastSession) session, b);
+        public void onSessionResumed(Session session, boolean wasSuspended) {
+            handleSessionResumed((CastSession) session, wasSuspended);
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
-            handleSessionResuming((CastSession) session, s);
+        public void onSessionResuming(Session session, String sessionId) {
+            handleSessionResuming((CastSession) session, sessionId);
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
-            handleSessionStartFailed((CastSession) session, i);
+        public void onSessionStartFailed(Session session, int error) {
+            handleSessionStartFailed((CastSession) session, error);
         }
 
         @Override
-        public void onSessionStarted(Session session, String s) {
-            handleSessionStarted((CastSession) session, s);
+        public void onSessionStarted(Session session, String sessionId) {
+            handleSessionStarted((CastSession) session, sessionId);
         }
 
         @Override
@@ -271,8 +271,8 @@ public class CastService extends Service {
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
-            handleSessionSuspended((CastSession) session, i);
+        public void onSessionSuspended(Session session, int reason) {
+            handleSessionSuspended((CastSession) session, reason);
         }
 
         public void handleSessionStarting(CastSession session) {

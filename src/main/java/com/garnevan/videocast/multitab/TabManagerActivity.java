@@ -37,7 +37,7 @@ public class TabManagerActivity extends BaseActivity {
      * first scroll position and the clear-all action.
      */
     TabManager tabList;
-    AppPreferences settings2;
+    AppPreferences appPreferences;
 
     private TabManagerAdapter adapter;
 

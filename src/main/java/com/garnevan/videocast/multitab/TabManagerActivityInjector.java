@@ -1,8 +1,8 @@
 /*
  * Fills the injected fields of a TabManagerActivity. The base activity's settings go through
- * BaseActivityMembersInjector, then tabList and settings2 take the get() results of
- * tabManagerProvider and settingsProvider. The constructor asserts that both are non-null, and a()
- * rejects a null activity with a NullPointerException.
+ * BaseActivityMembersInjector, then tabList and appPreferences take the get() results of
+ * tabManagerProvider and settingsProvider. The constructor asserts that both are non-null, and
+ * injectMembers() rejects a null activity with a NullPointerException.
  */
 package com.garnevan.videocast.multitab;
 
@@ -38,6 +38,6 @@ public final class TabManagerActivityInjector implements MembersInjector<TabMana
     }
     BaseActivityMembersInjector.injectSettings(instance, settingsProvider);
     instance.tabList = tabManagerProvider.get();
-    instance.settings2 = settingsProvider.get();
+    instance.appPreferences = settingsProvider.get();
   }
 }

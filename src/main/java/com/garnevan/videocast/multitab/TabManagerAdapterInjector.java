@@ -1,7 +1,7 @@
 /*
  * Fills a TabManagerAdapter's tabList and settings from the get() results of tabManagerProvider and
- * settingsProvider. The constructor asserts that both are non-null, and a() rejects a null adapter
- * with a NullPointerException.
+ * settingsProvider. The constructor asserts that both are non-null, and injectMembers() rejects a
+ * null adapter with a NullPointerException.
  */
 package com.garnevan.videocast.multitab;
 

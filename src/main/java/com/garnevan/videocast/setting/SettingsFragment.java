@@ -330,7 +330,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private void showCustomHomepageDialog() {
         final String defaultHomepageLabel = getString(R.string.action_homepage_default);
         final EditText urlInput = new EditText(activity);
-        String host = AppUtils.getHost2(homepageUrl);
+        String host = AppUtils.getDomain(homepageUrl);
         int topicIndex = host != null ? Math.max(0, homepageUrl.indexOf(host)) : 0;
         int padding = AppUtils.getDimensionPixels(activity, R.dimen.pick_hompage_url_padding);
         urlInput.setText(homepageUrl);

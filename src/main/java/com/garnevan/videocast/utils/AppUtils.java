@@ -232,9 +232,9 @@ public class AppUtils {
                     Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(null, text.trim());
             clipboardManager.setPrimaryClip(clipData);
-            showToast2(context, R.string.toast_copy_successful);
+            showLongToast(context, R.string.toast_copy_successful);
         } else {
-            showToast2(context, R.string.toast_copy_fail);
+            showLongToast(context, R.string.toast_copy_fail);
         }
     }
 
@@ -542,7 +542,7 @@ public class AppUtils {
         return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
-    public static void showToast2(Context context, int message) {
+    public static void showLongToast(Context context, int message) {
         showToast(context, message, "", Toast.LENGTH_LONG);
     }
 
@@ -626,7 +626,7 @@ public class AppUtils {
         return bookmarkItems;
     }
 
-    public static String getHost2(String url) {
+    public static String getDomain(String url) {
         String host = null;
         try {
             String urlToProcess = null;

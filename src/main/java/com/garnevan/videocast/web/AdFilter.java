@@ -64,7 +64,7 @@ public class AdFilter {
         if (!settings.isUsingAdBlock()) {
             return false;
         }
-        String host = AppUtils.getHost2(url);
+        String host = AppUtils.getDomain(url);
         if (host == null) {
             return false;
         }

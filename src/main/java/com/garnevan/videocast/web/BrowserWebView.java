@@ -39,7 +39,7 @@ public class BrowserWebView extends WebView {
     private boolean pageReady;
 
     public interface PageListener {
-        void onPageFinished3(WebView view, String title);
+        void onPageFinishedWithTitle(WebView view, String title);
 
         /**
          * type is the WebView.HitTestResult type of the pressed link or image.
@@ -91,7 +91,7 @@ public class BrowserWebView extends WebView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                pageListener.onPageFinished3(view, view.getTitle());
+                pageListener.onPageFinishedWithTitle(view, view.getTitle());
             }
         });
         setWebChromeClient(new BrowserChromeClient(context) {

@@ -58,9 +58,9 @@ public class SniffingWebViewClient extends WebViewClient {
   private String pageDomain;
 
   public interface PageListener {
-    void onPageStarted2(String url);
+    void onPageLoadStarted(String url);
 
-    void onPageFinished2(String url);
+    void onPageLoadFinished(String url);
 
     void onVideoFound(VideoItem video);
   }
@@ -268,7 +268,7 @@ public class SniffingWebViewClient extends WebViewClient {
 
   @Override
   public void onPageFinished(WebView view, String url) {
-    listener.onPageFinished2(url);
+    listener.onPageLoadFinished(url);
     super.onPageFinished(view, url);
   }
 
@@ -276,11 +276,11 @@ public class SniffingWebViewClient extends WebViewClient {
   public void onPageStarted(WebView view, String url, Bitmap favicon) {
     // Per-page state is reset before the listener runs so that listener callbacks see the new
     // page.
-    pageDomain = AppUtils.getHost2(url);
+    pageDomain = AppUtils.getDomain(url);
     youtubeVideoId = null;
     seenUrls.clear();
 
-    listener.onPageStarted2(url);
+    listener.onPageLoadStarted(url);
     pageVideoCount = 0;
 
     super.onPageStarted(view, url, favicon);
@@ -376,7 +376,7 @@ public class SniffingWebViewClient extends WebViewClient {
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
     // block advertising domains
     boolean overrideUrl = true;
-    String domain = AppUtils.getHost2(url);
+    String domain = AppUtils.getDomain(url);
     if (adFilter.isAdUrl(url)) {
       AppUtils.showToast(context, R.string.toast_remove_ads, domain);
     } else {
@@ -387,7 +387,7 @@ public class SniffingWebViewClient extends WebViewClient {
         checkMediaUrl(new VideoItem(url));
       } else {
         if ("https://vimeo.com/".equals(url)) {
-          AppUtils.showToast2(context, R.string.toast_notify_vimeo_videos_add);
+          AppUtils.showLongToast(context, R.string.toast_notify_vimeo_videos_add);
         }
         overrideUrl = super.shouldOverrideUrlLoading(view, url);
       }

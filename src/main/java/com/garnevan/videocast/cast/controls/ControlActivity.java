@@ -278,7 +278,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     AdsTracker.sendAdsEvent("Ad Failed To Load");
                 }
             });
@@ -541,29 +541,29 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
     private final class SessionListener  implements SessionManagerListener {
         public void handleStarting(CastSession castSession) {}
 
-        public void handleEnded(CastSession castSession, int i) {
+        public void handleEnded(CastSession castSession, int error) {
             finish();
         }
 
-        public void handleStarted(CastSession castSession, String s) {}
+        public void handleStarted(CastSession castSession, String sessionId) {}
 
-        public void handleResumed(CastSession castSession, boolean b) {}
+        public void handleResumed(CastSession castSession, boolean wasSuspended) {}
 
         public void handleEnding(CastSession castSession) {}
 
-        public void handleResuming(CastSession castSession, String s) {
+        public void handleResuming(CastSession castSession, String sessionId) {
 
         }
 
-        public void handleStartFailed(CastSession castSession, int i) {
+        public void handleStartFailed(CastSession castSession, int error) {
 
         }
 
-        public void handleResumeFailed(CastSession castSession, int i) {
+        public void handleResumeFailed(CastSession castSession, int error) {
 
         }
 
-        public void handleSuspended(CastSession castSession, int i) {
+        public void handleSuspended(CastSession castSession, int reason) {
 
         }
 
