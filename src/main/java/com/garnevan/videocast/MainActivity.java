@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
                 else {
                     //user is searching on Google engine
-                    EventTracker.sendEvent(this, "GOOGLE", AppUtils.extractQueryUrl(url));
+                    EventTracker.sendEvent(this, "GOOGLE", AppUtils.extractSearchQuery(url));
                 }
             }
             else {
@@ -1222,11 +1222,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         // A tab is treated as in desktop mode only when its user agent equals this fixed desktop
         // string.
-        boolean tabMode = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0"
+        boolean tabDesktopMode = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0"
                 .equals(webView.getSettings().getUserAgentString());
 
         //if tab has opposite mode with current mode
-        if (tabMode != desktopMode) {
+        if (tabDesktopMode != desktopMode) {
             webView.applyUserAgent();
         }
     }
@@ -1751,11 +1751,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            protected void onPostExecute(String from) {
+            protected void onPostExecute(String title) {
                 // Copy link title uses whatever pageTitle holds when the option is tapped, which
                 // this background fetch sets when it completes.
-                pageTitle = from;
-                super.onPostExecute(from);
+                pageTitle = title;
+                super.onPostExecute(title);
             }
         }.execute();
 
@@ -2265,81 +2265,81 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             MainActivity.this.invalidateOptionsMenu();
         }
 
-        public void logSessionStarting(CastSession session) {
+        public void handleSessionStarting(CastSession session) {
             Log.v("SessionManager", "onSessionStarting");
         }
 
-        public void logSessionEnded(CastSession session, int error) {
+        public void handleSessionEnded(CastSession session, int error) {
             Log.v("SessionManager", "onSessionEnded " + error);
             clearCastSession();
         }
 
-        public void logSessionStarted(CastSession session, String sessionId) {
+        public void handleSessionStarted(CastSession session, String sessionId) {
             Log.v("SessionManager", "onSessionStarted " + sessionId);
             setCastSession();
         }
 
-        public void logSessionResumed(CastSession session, boolean wasSuspended) {
+        public void handleSessionResumed(CastSession session, boolean wasSuspended) {
             Log.v("SessionManager", "onSessionResumed " + wasSuspended);
             setCastSession();
         }
 
-        public void logSessionEnding(CastSession session) {
+        public void handleSessionEnding(CastSession session) {
             Log.v("SessionManager", "onSessionEnding");
         }
 
-        public void logSessionResumeFailed(CastSession session, int error) {
+        public void handleSessionResumeFailed(CastSession session, int error) {
             Log.v("SessionManager", "onSessionResumeFailed " + error);
             clearCastSession();
         }
 
-        public void logSessionResuming(CastSession session, String sessionId) {
+        public void handleSessionResuming(CastSession session, String sessionId) {
             Log.v("SessionManager", "onSessionResuming " + sessionId);
         }
 
-        public void logSessionStartFailed(CastSession session, int error) {
+        public void handleSessionStartFailed(CastSession session, int error) {
             Log.v("SessionManager", "onSessionStartFailed " + error);
             clearCastSession();
         }
 
-        public void logSessionSuspended(CastSession session, int reason) {
+        public void handleSessionSuspended(CastSession session, int reason) {
             Log.v("SessionManager", "onSessionSuspended " + reason);
         }
 
         @Override public void onSessionEnded(Session session, int error) {
-            logSessionEnded((CastSession) session, error);
+            handleSessionEnded((CastSession) session, error);
         }
 
         @Override public void onSessionEnding(Session session) {
-            logSessionEnding((CastSession) session);
+            handleSessionEnding((CastSession) session);
         }
 
         @Override public void onSessionResumeFailed(Session session, int error) {
-            logSessionResumeFailed((CastSession) session, error);
+            handleSessionResumeFailed((CastSession) session, error);
         }
 
         @Override public void onSessionResumed(Session session, boolean wasSuspended) {
-            logSessionResumed((CastSession) session, wasSuspended);
+            handleSessionResumed((CastSession) session, wasSuspended);
         }
 
         @Override public void onSessionResuming(Session session, String sessionId) {
-            logSessionResuming((CastSession) session, sessionId);
+            handleSessionResuming((CastSession) session, sessionId);
         }
 
         @Override public void onSessionStartFailed(Session session, int error) {
-            logSessionStartFailed((CastSession) session, error);
+            handleSessionStartFailed((CastSession) session, error);
         }
 
         @Override public void onSessionStarted(Session session, String sessionId) {
-            logSessionStarted((CastSession) session, sessionId);
+            handleSessionStarted((CastSession) session, sessionId);
         }
 
         @Override public void onSessionStarting(Session session) {
-            logSessionStarting((CastSession) session);
+            handleSessionStarting((CastSession) session);
         }
 
         @Override public void onSessionSuspended(Session session, int reason) {
-            logSessionSuspended((CastSession) session, reason);
+            handleSessionSuspended((CastSession) session, reason);
         }
     }
 

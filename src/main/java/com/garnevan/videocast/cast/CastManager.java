@@ -440,9 +440,9 @@ public class CastManager {
          */
         VideoItem findBySignature(String signature) {
             if (signature == null) return null;
-            for (VideoItem VideoItem : videos) {
-                if (signature.equals(VideoItem.getPath())) {
-                    return VideoItem;
+            for (VideoItem video : videos) {
+                if (signature.equals(video.getPath())) {
+                    return video;
                 }
             }
             return null;

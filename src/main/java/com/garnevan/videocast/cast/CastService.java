@@ -70,7 +70,7 @@ public class CastService extends Service {
     @Inject
     AppPreferences settings;
     @Inject
-    CastManager queue;
+    CastManager castManager;
 
     @Nullable
     @Override
@@ -85,7 +85,7 @@ public class CastService extends Service {
         // Registers for VideoItem events, so onVideoThumbUpdated can redraw the notification when
         // a thumbnail finishes loading.
         eventBus.register(this);
-        // Fills the injected settings and queue fields; both are used by the listeners registered
+        // Fills the injected settings and cast manager fields; both are used by the listeners registered
         // below, so this must run before them.
         VideoCastApp.getComponent().inject(this);
 
@@ -151,7 +151,7 @@ public class CastService extends Service {
 
     @Subscribe
     public void onVideoThumbUpdated(VideoItem video) {
-        if (queue.isCurrentVideo(video)) {
+        if (castManager.isCurrentVideo(video)) {
             updateNotification();
         }
     }
@@ -354,7 +354,7 @@ public class CastService extends Service {
             int itemId = mediaStatus.getCurrentItemId();
             int itemIndex = mediaStatus.getIndexById(itemId);
             // With 5 queued items, index 4 is the last, so no skip is sent.
-            if (itemIndex != queue.getQueueSize() - 1) {
+            if (itemIndex != castManager.getQueueSize() - 1) {
                 client.queueNext(null);
             }
         }
@@ -400,11 +400,11 @@ public class CastService extends Service {
 
         Log.v("CAST_SERVICE", "showed notification");
 
-        Intent playIntent = new Intent(this, CastService.class);
-        playIntent.setAction("toggle_playback");
+        Intent toggleIntent = new Intent(this, CastService.class);
+        toggleIntent.setAction("toggle_playback");
         // The four service PendingIntents share request code 0 but differ by action, so they stay
         // distinct; the activity intent uses code 2.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
+        PendingIntent togglePendingIntent = PendingIntent.getService(this, 0, toggleIntent, 0);
 
         Intent closeIntent = new Intent(this, CastService.class);
         closeIntent.setAction("stop");
@@ -430,7 +430,7 @@ public class CastService extends Service {
         bigNotificationView = new RemoteViews(getPackageName(), R.layout.notification_big);
 
         bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_root_view, openActivityPendingIntent);
-        bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_toggle_playback, pendingIntent);
+        bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_toggle_playback, togglePendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_close_notification, closePendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_next, nextPendingIntent);
         bigNotificationView.setOnClickPendingIntent(R.id.nt_big_view_previous, previousPendingIntent);
@@ -440,7 +440,7 @@ public class CastService extends Service {
         normalNotificationView = new RemoteViews(getPackageName(), R.layout.notification);
 
         normalNotificationView.setOnClickPendingIntent(R.id.nt_normal_view_root_view, openActivityPendingIntent);
-        normalNotificationView.setOnClickPendingIntent(R.id.nt_normal_view_toggle_playback, pendingIntent);
+        normalNotificationView.setOnClickPendingIntent(R.id.nt_normal_view_toggle_playback, togglePendingIntent);
         normalNotificationView.setOnClickPendingIntent(R.id.nt_normal_view_close_notification, closePendingIntent);
         normalNotificationView.setTextViewText(R.id.nt_normal_view_video_name, "");
 
@@ -519,7 +519,7 @@ public class CastService extends Service {
                         notificationBuilder.setTicker(videoTitle);
                     }
                     // The thumbnail comes from the local queue, not from the receiver's metadata.
-                    VideoItem currentVideo = queue.getCurrentVideo();
+                    VideoItem currentVideo = castManager.getCurrentVideo();
                     Bitmap videoIcon;
                     if (currentVideo != null && currentVideo.getThumbnail() != null) {
                         videoIcon = currentVideo.getThumbnail();

@@ -36,6 +36,6 @@ public final class CastServiceMembersInjector implements MembersInjector<CastSer
         instance.settings = settingsProvider.get();
         // Whether this call returns a shared or a new CastManager depends on the supplied
         // provider.
-        instance.queue = castManagerProvider.get();
+        instance.castManager = castManagerProvider.get();
     }
 }

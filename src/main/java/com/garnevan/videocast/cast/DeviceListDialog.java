@@ -109,11 +109,11 @@ public class DeviceListDialog extends DialogFragment {
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder dropdownList, final int position) {
+        public void onBindViewHolder(ViewHolder holder, final int position) {
 
             final String deviceName = deviceNames.get(position);
-            dropdownList.mTvName.setText(deviceName);
-            dropdownList.mTvName.setOnClickListener(new View.OnClickListener() {
+            holder.mTvName.setText(deviceName);
+            holder.mTvName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog is not dismissed after a selection; the listener decides that.

@@ -33,7 +33,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         void onQueueRequested(VideoItem video);
     }
 
-    CastManager videoRepository;
+    CastManager castManager;
     AppPreferences appSettings;
     private ArrayList<VideoItem> videos;
     private Activity activity;
@@ -41,13 +41,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     /**
      * The activity must implement VideoSelectListener, or the cast throws ClassCastException.
-     * Injection has to come before the first read of videoRepository, which is null until then.
+     * Injection has to come before the first read of castManager, which is null until then.
      */
     VideoAdapter(Activity activity) {
         this.activity = activity;
         listener = (VideoSelectListener) activity;
         VideoCastApp.getComponent().inject(this);
-        videos = videoRepository.getSelectedVideos();
+        videos = castManager.getSelectedVideos();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * items changed.
      */
     public void refreshVideos() {
-        videos = videoRepository.getSelectedVideos();
+        videos = castManager.getSelectedVideos();
         notifyDataSetChanged();
     }
 

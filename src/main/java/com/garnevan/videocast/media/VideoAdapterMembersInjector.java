@@ -12,24 +12,24 @@ import javax.inject.Provider;
  */
 public final class VideoAdapterMembersInjector implements MembersInjector<VideoAdapter> {
 
-  private final Provider<CastManager> videoRepositoryProvider;
+  private final Provider<CastManager> castManagerProvider;
   private final Provider<AppPreferences> appSettingsProvider;
 
   public VideoAdapterMembersInjector(
-      Provider<CastManager> videoRepositoryProvider,
+      Provider<CastManager> castManagerProvider,
       Provider<AppPreferences> appSettingsProvider) {
     // Asserts run only when the JVM enables them. Otherwise a null provider is not caught here,
     // only later at injectMembers.
-    assert videoRepositoryProvider != null;
-    this.videoRepositoryProvider = videoRepositoryProvider;
+    assert castManagerProvider != null;
+    this.castManagerProvider = castManagerProvider;
     assert appSettingsProvider != null;
     this.appSettingsProvider = appSettingsProvider;
   }
 
   public static MembersInjector<VideoAdapter> create(
-      Provider<CastManager> videoRepositoryProvider,
+      Provider<CastManager> castManagerProvider,
       Provider<AppPreferences> appSettingsProvider) {
-    return new VideoAdapterMembersInjector(videoRepositoryProvider, appSettingsProvider);
+    return new VideoAdapterMembersInjector(castManagerProvider, appSettingsProvider);
   }
 
   @Override
@@ -38,8 +38,8 @@ public final class VideoAdapterMembersInjector implements MembersInjector<VideoA
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Both fields are filled before the adapter constructor goes on to read videoRepository.
-    instance.videoRepository = videoRepositoryProvider.get();
+    // Both fields are filled before the adapter constructor goes on to read castManager.
+    instance.castManager = castManagerProvider.get();
     instance.appSettings = appSettingsProvider.get();
   }
 }

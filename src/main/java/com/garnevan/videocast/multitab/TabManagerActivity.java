@@ -36,7 +36,7 @@ public class TabManagerActivity extends BaseActivity {
      * Package-private so TabManagerActivityInjector can assign it; read for the tab count, the
      * first scroll position and the clear-all action.
      */
-    TabManager tabList;
+    TabManager tabManager;
     AppPreferences appPreferences;
 
     private TabManagerAdapter adapter;
@@ -127,7 +127,7 @@ public class TabManagerActivity extends BaseActivity {
         setupToolbar();
 
         // The counter starts at the number of open tabs, e.g. "3" with three tabs.
-        mTvTabNumber.setText(String.valueOf(tabList.getTabs().size()));
+        mTvTabNumber.setText(String.valueOf(tabManager.getTabs().size()));
 
         mTabNumberContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class TabManagerActivity extends BaseActivity {
         adapter = new TabManagerAdapter(TabManagerActivity.this);
         mRecyclerView.setAdapter(adapter);
         // The list opens scrolled to the tab that the TabManager marks as current.
-        mRecyclerView.scrollToPosition(tabList.getCurrentIndex());
+        mRecyclerView.scrollToPosition(tabManager.getCurrentIndex());
 
         setupAds();
     }
@@ -175,7 +175,7 @@ public class TabManagerActivity extends BaseActivity {
             case R.id.action_clear_all:
                 // The list is emptied here, before returning, so the caller finds zero tabs along
                 // with the "clear_all_tab" action.
-                tabList.clear();
+                tabManager.clear();
                 returnIntent = new Intent();
                 returnIntent.putExtra("tab_action", "clear_all_tab");
                 setResult(RESULT_OK, returnIntent);

@@ -1,6 +1,6 @@
 /*
  * Fills the injected fields of a TabManagerActivity. The base activity's settings go through
- * BaseActivityMembersInjector, then tabList and appPreferences take the get() results of
+ * BaseActivityMembersInjector, then tabManager and appPreferences take the get() results of
  * tabManagerProvider and settingsProvider. The constructor asserts that both are non-null, and
  * injectMembers() rejects a null activity with a NullPointerException.
  */
@@ -37,7 +37,7 @@ public final class TabManagerActivityInjector implements MembersInjector<TabMana
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     BaseActivityMembersInjector.injectSettings(instance, settingsProvider);
-    instance.tabList = tabManagerProvider.get();
+    instance.tabManager = tabManagerProvider.get();
     instance.appPreferences = settingsProvider.get();
   }
 }

@@ -29,7 +29,7 @@ import com.garnevan.videocast.web.BrowserWebView;
 import java.io.FileInputStream;
 
 public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.ViewHolder> {
-    TabManager tabList;
+    TabManager tabManager;
     AppPreferences settings;
     /**
      * Used to open the stored thumbnail file, to update the counter and to set the result before
@@ -49,7 +49,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
     }
 
     TabManagerAdapter(TabManagerActivity activity) {
-        // Fills tabList and settings, which every later bind and getItemCount call reads.
+        // Fills tabManager and settings, which every later bind and getItemCount call reads.
         VideoCastApp.getComponent().inject(this);
         this.activity = activity;
     }
@@ -64,10 +64,10 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
     public void onBindViewHolder(TabManagerAdapter.ViewHolder holder, int position) {
         // Captured at bind time and reused by the close handler, so it is the index as of this
         // bind, not as of the click.
-        final int currentIndex = tabList.getCurrentIndex();
+        final int currentIndex = tabManager.getCurrentIndex();
 
-        // position stays below tabList.getCount(), since getItemCount returns that count.
-        final BrowserWebView tab = tabList.getTabs().get(position);
+        // position stays below tabManager.getCount(), since getItemCount returns that count.
+        final BrowserWebView tab = tabManager.getTabs().get(position);
 
         holder.title.setText(tab.getTitle());
 
@@ -106,20 +106,20 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
                 // The holder's live position is used because rows shift after earlier removals.
                 int adapterPos = holder.getAdapterPosition();
                 //Update current index
-                if ((adapterPos == currentIndex && adapterPos == tabList.getCount() - 1)
+                if ((adapterPos == currentIndex && adapterPos == tabManager.getCount() - 1)
                         || adapterPos < currentIndex) {
                     // The index drops by one when the closed tab sits before the current one, or
                     // when it is both the current tab and the last. With 3 tabs and current 2,
                     // closing 0 or 1 gives current 1, which is still the same tab once the list
                     // shrinks. Closing 2 also gives 1, the new last tab. With current 1, closing 1
                     // keeps index 1, which then points at the tab that followed.
-                    tabList.setCurrentIndex(currentIndex - 1);
+                    tabManager.setCurrentIndex(currentIndex - 1);
                 }
 
                 // Removal comes after the index update, because those checks compare against the
                 // count before removal.
-                tabList.removeTab(tab);
-                int tabCount = tabList.getCount();
+                tabManager.removeTab(tab);
+                int tabCount = tabManager.getCount();
                 if (tabCount == 0) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("tab_action",
@@ -141,7 +141,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
             @Override
             public void onClick(View v) {
                 //Update current index
-                tabList.setCurrentIndex(holder.getAdapterPosition());
+                tabManager.setCurrentIndex(holder.getAdapterPosition());
                 // The tapped row becomes the current tab before the caller is told to open it.
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tab_action", "open_tab");
@@ -153,6 +153,6 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return tabList.getCount();
+        return tabManager.getCount();
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Fills a TabManagerAdapter's tabList and settings from the get() results of tabManagerProvider and
- * settingsProvider. The constructor asserts that both are non-null, and injectMembers() rejects a
- * null adapter with a NullPointerException.
+ * Fills a TabManagerAdapter's tabManager and settings from the get() results of tabManagerProvider
+ * and settingsProvider. The constructor asserts that both are non-null, and injectMembers() rejects
+ * a null adapter with a NullPointerException.
  */
 package com.garnevan.videocast.multitab;
 
@@ -35,7 +35,7 @@ public final class TabManagerAdapterInjector implements MembersInjector<TabManag
     }
     // Unlike the activity injector, this fills no base-class settings, only the adapter's two
     // fields.
-    instance.tabList = tabManagerProvider.get();
+    instance.tabManager = tabManagerProvider.get();
     instance.settings = settingsProvider.get();
   }
 }

@@ -331,11 +331,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         final String defaultHomepageLabel = getString(R.string.action_homepage_default);
         final EditText urlInput = new EditText(activity);
         String host = AppUtils.getDomain(homepageUrl);
-        int topicIndex = host != null ? Math.max(0, homepageUrl.indexOf(host)) : 0;
+        int hostIndex = host != null ? Math.max(0, homepageUrl.indexOf(host)) : 0;
         int padding = AppUtils.getDimensionPixels(activity, R.dimen.pick_hompage_url_padding);
         urlInput.setText(homepageUrl);
-        //select only url topic
-        urlInput.setSelection(topicIndex, homepageUrl.length());
+        //select only url host
+        urlInput.setSelection(hostIndex, homepageUrl.length());
         urlInput.setPadding(padding, padding, padding, padding);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getResources().getString(R.string.dialog_custom_homepage_title));

@@ -47,10 +47,10 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
     private int themeMode;
 
     private final List<Suggestion> items = new ArrayList<>(5);
-    private final List<Suggestion> bookmarkItems = new ArrayList<>(5);
     private final List<Suggestion> historyItems = new ArrayList<>(5);
+    private final List<Suggestion> bookmarkItems = new ArrayList<>(5);
     private final List<Suggestion> suggestionItems = new ArrayList<>(5);
-    private final List<Suggestion> allSuggestions = new ArrayList<>(5);
+    private final List<Suggestion> allBookmarks = new ArrayList<>(5);
 
     @NonNull
     private final Context context;
@@ -113,7 +113,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             if (constraint != null && constraint.length() != 0) {
-                // Lowercased with the default locale and trimmed; queryAllSuggestions compares
+                // Lowercased with the default locale and trimmed; queryBookmarks compares
                 // stored entries against this form.
                 String query = constraint.toString().toLowerCase(Locale.getDefault()).trim();
 
@@ -131,13 +131,13 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                             });
                 }
 
-                adapter.queryAllSuggestions(query).subscribeOn(Schedulers.newThread())
+                adapter.queryBookmarks(query).subscribeOn(Schedulers.newThread())
                         .observeOn(Schedulers.mainThread())
                         .subscribe(new Consumer<List<Suggestion>>() {
                             @Override
-                            public void accept(@Nullable List<Suggestion> fromAllSuggestions) {
-                                // Matches from the stored items go into the history slot.
-                                adapter.mergeSuggestions(fromAllSuggestions, null, null);
+                            public void accept(@Nullable List<Suggestion> bookmarkMatches) {
+                                // Matches from the stored bookmarks go into the bookmark slot.
+                                adapter.mergeSuggestions(bookmarkMatches, null, null);
                             }
                         });
 
@@ -146,7 +146,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                         .subscribe(new Consumer<List<Suggestion>>() {
                                     @Override
                                     public void accept(@Nullable List<Suggestion> fromRepo) {
-                                        // Repository results go into the bookmark slot.
+                                        // Repository results go into the history slot.
                                         adapter.mergeSuggestions(null, fromRepo, null);
                                     }
                                 });
@@ -194,10 +194,10 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
     /**
      * Perform asynchronous suggestion requests
      * @param query the search term to get suggestions for
-     * @return an observable query for all suggestions
+     * @return an observable query for the stored bookmarks
      */
     @NonNull
-    private Observable<List<Suggestion>> queryAllSuggestions(@NonNull final String query) {
+    private Observable<List<Suggestion>> queryBookmarks(@NonNull final String query) {
 
         return Observable.create(new ObservableOnSubscribe<List<Suggestion>>() {
             @Override
@@ -206,14 +206,14 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                 // title by lowercase containment: "news" matches the title "My News".
                 List<Suggestion> results = new ArrayList<>(5);
                 int count = 0;
-                for (int n = 0; n < allSuggestions.size() && count < 5; n++) {
-                    if (allSuggestions.get(n).getUrl()
+                for (int n = 0; n < allBookmarks.size() && count < 5; n++) {
+                    if (allBookmarks.get(n).getUrl()
                             .toLowerCase(Locale.getDefault()).startsWith(query)) {
-                        results.add(allSuggestions.get(n));
+                        results.add(allBookmarks.get(n));
                         count++;
-                    } else if (allSuggestions.get(n).getTitle()
+                    } else if (allBookmarks.get(n).getTitle()
                             .toLowerCase(Locale.getDefault()).contains(query)) {
-                        results.add(allSuggestions.get(n));
+                        results.add(allBookmarks.get(n));
                         count++;
                     }
                 }
@@ -237,29 +237,29 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
      * in turn until the maximum of results is reached or all are added, then sorts it
      * by priority. A null list keeps the previously stored items for its source.
      *
-     * @param suggestions the suggestions matched from all stored items
-     * @param bookmarks   the suggestions from the repository
+     * @param bookmarks   the suggestions matched from the stored bookmarks
+     * @param history     the suggestions from the repository
      * @param web         the suggestions from the suggestion loader
      */
-    private void mergeSuggestions(@Nullable final List<Suggestion> suggestions,
-                                  @Nullable final List<Suggestion> bookmarks,
+    private void mergeSuggestions(@Nullable final List<Suggestion> bookmarks,
+                                  @Nullable final List<Suggestion> history,
                                   @Nullable final List<Suggestion> web) {
-        // One history, one web and one bookmark item are taken per round until 5 are reached. With
-        // 3 history, 4 web and 2 bookmarks the list is h1 w1 b1 h2 w2, and sorting then reorders
+        // One bookmark, one web and one history item are taken per round until 5 are reached. With
+        // 3 bookmarks, 4 web and 2 history the list is b1 w1 h1 b2 w2, and sorting then reorders
         // it by icon.
         Observable.create(new ObservableOnSubscribe<List<Suggestion>>() {
             @Override
             public void subscribe(@NonNull Emitter<List<Suggestion>> emitter) {
                 List<Suggestion> joinedList = new ArrayList<>(5);
 
-                if (suggestions != null) {
-                    historyItems.clear();
-                    historyItems.addAll(suggestions);
-                }
-
                 if (bookmarks != null) {
                     bookmarkItems.clear();
                     bookmarkItems.addAll(bookmarks);
+                }
+
+                if (history != null) {
+                    historyItems.clear();
+                    historyItems.addAll(history);
                 }
 
                 if (web != null) {
@@ -267,24 +267,24 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                     suggestionItems.addAll(web);
                 }
 
-                Iterator<Suggestion> bookmarkIterator = bookmarkItems.iterator();
                 Iterator<Suggestion> historyIterator = historyItems.iterator();
+                Iterator<Suggestion> bookmarkIterator = bookmarkItems.iterator();
                 Iterator<Suggestion> webIterator = suggestionItems.listIterator();
 
                 // Stops at 5 items or when all three lists are used up; the size checks can end a
                 // round partway.
-                while (joinedList.size() < 5 && (historyIterator.hasNext() || webIterator.hasNext()
-                        || bookmarkIterator.hasNext())) {
-                    if (historyIterator.hasNext()) {
-                        joinedList.add(historyIterator.next());
+                while (joinedList.size() < 5 && (bookmarkIterator.hasNext() || webIterator.hasNext()
+                        || historyIterator.hasNext())) {
+                    if (bookmarkIterator.hasNext()) {
+                        joinedList.add(bookmarkIterator.next());
                     }
 
                     if (webIterator.hasNext() && joinedList.size() < 5) {
                         joinedList.add(webIterator.next());
                     }
 
-                    if (bookmarkIterator.hasNext() && joinedList.size() < 5) {
-                        joinedList.add(bookmarkIterator.next());
+                    if (historyIterator.hasNext() && joinedList.size() < 5) {
+                        joinedList.add(historyIterator.next());
                     }
                 }
 
@@ -354,8 +354,8 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(@NonNull Emitter<Void> emitter) {
-                historyItems.clear();
                 bookmarkItems.clear();
+                historyItems.clear();
                 suggestionItems.clear();
                 emitter.onComplete();
             }
@@ -368,8 +368,8 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
         Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
             public void subscribe(@NonNull Emitter<Void> emitter) {
-                allSuggestions.clear();
-                allSuggestions.addAll(AppUtils.loadBookmarkItems(context));
+                allBookmarks.clear();
+                allBookmarks.addAll(AppUtils.loadBookmarkItems(context));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.newThread()).run();

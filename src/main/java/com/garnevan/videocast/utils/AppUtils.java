@@ -109,9 +109,9 @@ public class AppUtils {
     }
 
     public static DisplayMetrics getScreenMetrics(Context context) {
-        WindowManager systemService = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        Display display = systemService.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
         return dm;
     }
@@ -302,8 +302,8 @@ public class AppUtils {
             if (closeable != null) {
                 closeable.close();
             }
-        } catch (IOException ignore) {
-            ignore.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -429,10 +429,10 @@ public class AppUtils {
     public static String fetchPageTitle(String url) {
         String title = null;
         try {
-            URLConnection ntvUrl;
-            ntvUrl = new URL(url).openConnection();
+            URLConnection connection;
+            connection = new URL(url).openConnection();
 
-            ContentType contentType = getContentType(ntvUrl);
+            ContentType contentType = getContentType(connection);
             // A missing Content-Type header is treated as HTML. A mime type with parameters, such
             // as "text/html; charset=utf-8", is compared only up to the ';'. The comparison is
             // case-sensitive and does not trim, so "text/html " or "TEXT/HTML" skips title
@@ -443,7 +443,7 @@ public class AppUtils {
                     charset = Charset.defaultCharset();
                 }
 
-                InputStream is = ntvUrl.getInputStream();
+                InputStream is = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, charset));
 
                 char[] buf = new char[1024];
@@ -494,20 +494,20 @@ public class AppUtils {
         return result;
     }
 
-    public static String extractQueryUrl(String inputUrl) {
-        String outputUrl = inputUrl;
+    public static String extractSearchQuery(String inputUrl) {
+        String query = inputUrl;
         try {
-            String url = URLDecoder.decode(inputUrl, "UTF-8").replaceAll("%20", " ");
+            String decodedUrl = URLDecoder.decode(inputUrl, "UTF-8").replaceAll("%20", " ");
             // Without "q=" the input is returned. A decoding failure keeps the raw input.
-            if (!url.contains("q=")) return outputUrl;
-            outputUrl = url.substring(url.indexOf("q=") + 2);
-            if (outputUrl.contains("&")) {
-                outputUrl = outputUrl.substring(0, outputUrl.indexOf("&"));
+            if (!decodedUrl.contains("q=")) return query;
+            query = decodedUrl.substring(decodedUrl.indexOf("q=") + 2);
+            if (query.contains("&")) {
+                query = query.substring(0, query.indexOf("&"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return outputUrl;
+        return query;
     }
 
     private static final class ContentType {

@@ -119,10 +119,10 @@ public class SniffingWebViewClient extends WebViewClient {
           connection.connect();
           String mimeType = connection.getContentType();
           // The URL after redirects; this, not the requested URL, is stored on the video.
-          String response = connection.getURL().toString();
+          String finalUrl = connection.getURL().toString();
 
           // ignore youtube media, youtube videos are handled separately
-          if (response.contains("source=youtube")) return;
+          if (finalUrl.contains("source=youtube")) return;
 
           String fileExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 
@@ -131,7 +131,7 @@ public class SniffingWebViewClient extends WebViewClient {
           if (TextUtils.isEmpty(fileExtension) || fileExtension.equals("mp4") || fileExtension
               .equals("m3u8")) {
             video.setMimeType(mimeType);
-            video.setUrl(response);
+            video.setUrl(finalUrl);
             video.setSelected(true);
 
             addMedia(video);

@@ -22,11 +22,11 @@ public final class WebBrowserInjector implements MembersInjector<BrowserWebView>
     }
 
     @Override
-    public void injectMembers(BrowserWebView webBrowser) {
+    public void injectMembers(BrowserWebView webView) {
         // Fails fast on null rather than on the field write.
-        if (webBrowser == null) {
+        if (webView == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        webBrowser.settings = this.settingsProvider.get();
+        webView.settings = this.settingsProvider.get();
     }
 }

@@ -7,23 +7,23 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills ControlActivity's castQueue and settings fields from the given providers.
+ * Fills ControlActivity's castManager and settings fields from the given providers.
  */
 public final class ControlActivity_MembersInjector implements MembersInjector<ControlActivity> {
-    private final Provider<CastManager> castQueueProvider;
+    private final Provider<CastManager> castManagerProvider;
     private final Provider<AppPreferences> settingsProvider;
 
-    public ControlActivity_MembersInjector(Provider<CastManager> castQueueProvider, Provider<AppPreferences> settingsProvider) {
+    public ControlActivity_MembersInjector(Provider<CastManager> castManagerProvider, Provider<AppPreferences> settingsProvider) {
         // These asserts only run when assertions are enabled; otherwise a null provider fails
         // later, inside injectMembers.
-        assert castQueueProvider != null;
-        this.castQueueProvider = castQueueProvider;
+        assert castManagerProvider != null;
+        this.castManagerProvider = castManagerProvider;
         assert settingsProvider != null;
         this.settingsProvider = settingsProvider;
     }
 
-    public static MembersInjector<ControlActivity> create(Provider<CastManager> castQueueProvider, Provider<AppPreferences> settingsProvider) {
-        return new ControlActivity_MembersInjector(castQueueProvider, settingsProvider);
+    public static MembersInjector<ControlActivity> create(Provider<CastManager> castManagerProvider, Provider<AppPreferences> settingsProvider) {
+        return new ControlActivity_MembersInjector(castManagerProvider, settingsProvider);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ControlActivity_MembersInjector implements MembersInjector<Co
         }
         // A new get() call is made for each injection, so whether instances are shared depends on
         // the provider.
-        instance.castManager = castQueueProvider.get();
+        instance.castManager = castManagerProvider.get();
         instance.settings = settingsProvider.get();
     }
 }

@@ -92,15 +92,15 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueItemVie
     public boolean onItemMoved(int fromPosition, int toPosition) {
         // Returns true only when the position actually changed; moves onto the same index do
         // nothing.
-        boolean swiped = false;
+        boolean moved = false;
         if (fromPosition == toPosition) {
-            swiped = false;
+            moved = false;
         } else {
             castQueue.moveQueueItem(fromPosition, toPosition);
             notifyItemMoved(fromPosition, toPosition);
-            swiped = true;
+            moved = true;
         }
-        return swiped;
+        return moved;
     }
 
     @Override
