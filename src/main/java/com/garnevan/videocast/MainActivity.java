@@ -59,6 +59,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import butterknife.Bind;
@@ -1147,7 +1148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         database.clearFormData();
                         database.clearHttpAuthUsernamePassword();
                         AppUtils.clearCache(MainActivity.this);
-                        AppUtils.showToast(MainActivity.this, R.string.toast_clear_history, 0);
+                        AppUtils.showToast(MainActivity.this, R.string.toast_clear_history, Toast.LENGTH_SHORT);
                     }
 
                 })
@@ -1541,8 +1542,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             videoView.setOnCompletionListener(new MediaCompletionListener());
         }
 
-        // -1 is MATCH_PARENT in both directions, so the container and the video fill the window.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        // The container and the video fill the window.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         decorView.addView(fullscreenContainer, layoutParams);
 
         fullscreenContainer.addView(customView, layoutParams);
@@ -1788,7 +1790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (dialog.getWindow() != null) {
                 // Theme 0 gets the light dialog background, any other theme the dark one.
                 dialog.getWindow().setBackgroundDrawableResource(theme == 0 ? R.color.dialog_bg_light : R.color.dialog_bg_dark);

@@ -8,6 +8,7 @@
  */
 package com.garnevan.videocast.multitab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -124,8 +125,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("tab_action",
                             "clear_all_tab");
-                    // -1 is the value of Activity.RESULT_OK.
-                    activity.setResult(-1, returnIntent);
+                    activity.setResult(Activity.RESULT_OK, returnIntent);
                     activity.finish();
                 } else {
                     // The whole list is rebound, so every row's highlight and captured index are
@@ -145,7 +145,7 @@ public class TabManagerAdapter extends RecyclerView.Adapter<TabManagerAdapter.Vi
                 // The tapped row becomes the current tab before the caller is told to open it.
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tab_action", "open_tab");
-                activity.setResult(-1, returnIntent);
+                activity.setResult(Activity.RESULT_OK, returnIntent);
                 activity.finish();
             }
         });

@@ -337,8 +337,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
                 // parent; with a bitmap, the view fills the parent.
                 RelativeLayout.LayoutParams relParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 relParam.removeRule(RelativeLayout.CENTER_IN_PARENT);
-                // -1 is RelativeLayout.TRUE, so this centres the view in its parent.
-                relParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                relParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 mImgVideoThumb.setLayoutParams(relParam);
 
                 mImgVideoThumb.setImageResource(R.drawable.ic_defaut_video_thumb);

@@ -1,5 +1,6 @@
 package com.garnevan.videocast.cast.controls;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueItemVie
         @Override
         public void onItemReleased() {
             // Sets the row to a transparent background when a drag or swipe ends.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
