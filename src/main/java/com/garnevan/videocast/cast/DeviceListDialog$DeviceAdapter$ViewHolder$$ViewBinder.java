@@ -16,7 +16,7 @@ public class DeviceListDialog$DeviceAdapter$ViewHolder$$ViewBinder<T extends Dev
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // findRequiredView throws if the row layout has no tv_device_name view.
-        view = finder.castView((View) finder.findRequiredView(source, R.id.tv_device_name, "field 'mTvName'"), R.id.tv_device_name, "field 'mTvName'");
+        view = finder.castView(finder.findRequiredView(source, R.id.tv_device_name, "field 'mTvName'"), R.id.tv_device_name, "field 'mTvName'");
         target.mTvName = (TextView) view;
     }
 

@@ -14,13 +14,13 @@ public class VideoAdapter$ViewHolder$$ViewBinder<T extends VideoAdapter.ViewHold
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.img_thumbnail, "field 'mImgThumb'");
+    view = finder.findRequiredView(source, R.id.img_thumbnail, "field 'mImgThumb'");
     target.mImgThumb = finder.castView(view, R.id.img_thumbnail, "field 'mImgThumb'");
-    view = (View) finder.findRequiredView(source, R.id.tv_title, "field 'mTvTitle'");
+    view = finder.findRequiredView(source, R.id.tv_title, "field 'mTvTitle'");
     target.mTvTitle = finder.castView(view, R.id.tv_title, "field 'mTvTitle'");
-    view = (View) finder.findRequiredView(source, R.id.img_popup_menu, "field 'mImgPopup'");
+    view = finder.findRequiredView(source, R.id.img_popup_menu, "field 'mImgPopup'");
     target.mImgPopup = finder.castView(view, R.id.img_popup_menu, "field 'mImgPopup'");
-    view = (View) finder.findRequiredView(source, R.id.root_view, "field 'mRootView'");
+    view = finder.findRequiredView(source, R.id.root_view, "field 'mRootView'");
     target.mRootView = finder.castView(view, R.id.root_view, "field 'mRootView'");
   }
 

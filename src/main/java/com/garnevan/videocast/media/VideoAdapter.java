@@ -75,7 +75,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (appSettings.getAppTheme() == 1) {
             holder.mImgPopup.setImageResource(R.drawable.ic_menu_3dots_white);
         }
-        item.getThumbnail();
         Bitmap thumb = item.getThumbnail();
         // Items with no thumbnail yet get the default icon. A recycled holder must never keep
         // another video's image.

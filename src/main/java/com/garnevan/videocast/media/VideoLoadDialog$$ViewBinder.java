@@ -13,7 +13,7 @@ public class VideoLoadDialog$$ViewBinder<T extends VideoLoadDialog> implements B
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tv_status, "field 'mTvStatus'");
+    view = finder.findRequiredView(source, R.id.tv_status, "field 'mTvStatus'");
     target.mTvStatus = finder.castView(view, R.id.tv_status, "field 'mTvStatus'");
   }
 

@@ -5,11 +5,7 @@
  */
 package com.garnevan.videocast.multitab;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -20,17 +16,17 @@ public class TabManagerActivity$$ViewBinder<T extends TabManagerActivity> implem
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
 
-        view = (View) finder.findRequiredView(source, R.id.tab_num, "field \'mTvTabNumber\'");
-        target.mTvTabNumber = (TextView) finder.castView(view, R.id.tab_num, "field \'mTvTabNumber\'");
+        view = finder.findRequiredView(source, R.id.tab_num, "field \'mTvTabNumber\'");
+        target.mTvTabNumber = finder.castView(view, R.id.tab_num, "field \'mTvTabNumber\'");
 
-        view = (View) finder.findRequiredView(source, R.id.items_list, "field \'mRecyclerView\'");
-        target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.items_list, "field \'mRecyclerView\'");
+        view = finder.findRequiredView(source, R.id.items_list, "field \'mRecyclerView\'");
+        target.mRecyclerView = finder.castView(view, R.id.items_list, "field \'mRecyclerView\'");
 
-        view = (View) finder.findRequiredView(source, R.id.tab_num_container, "field \'mTabNumberContainer\'");
-        target.mTabNumberContainer = (FrameLayout) finder.castView(view, R.id.tab_num_container, "field \'mTabNumberContainer\'");
+        view = finder.findRequiredView(source, R.id.tab_num_container, "field \'mTabNumberContainer\'");
+        target.mTabNumberContainer = finder.castView(view, R.id.tab_num_container, "field \'mTabNumberContainer\'");
 
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field \'mToolbar\'");
-        target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field \'mToolbar\'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field \'mToolbar\'");
+        target.mToolbar = finder.castView(view, R.id.toolbar, "field \'mToolbar\'");
     }
 
     /**

@@ -6,8 +6,6 @@
 package com.garnevan.videocast.multitab;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,14 +14,14 @@ import com.garnevan.videocast.R;
 public class TabManagerAdapter$ViewHolder$$ViewBinder<T extends TabManagerAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.tab_title, "field \'title\'");
-        target.title = (TextView) finder.castView(view, R.id.tab_title, "field \'title\'");
+        View view = finder.findRequiredView(source, R.id.tab_title, "field \'title\'");
+        target.title = finder.castView(view, R.id.tab_title, "field \'title\'");
 
-        view = (View) finder.findRequiredView(source, R.id.tab_close, "field \'close\'");
-        target.close = (ImageView) finder.castView(view, R.id.tab_close, "field \'close\'");
+        view = finder.findRequiredView(source, R.id.tab_close, "field \'close\'");
+        target.close = finder.castView(view, R.id.tab_close, "field \'close\'");
 
-        view = (View) finder.findRequiredView(source, R.id.tab_thumb, "field \'thumb\'");
-        target.thumb = (ImageView) finder.castView(view, R.id.tab_thumb, "field \'thumb\'");
+        view = finder.findRequiredView(source, R.id.tab_thumb, "field \'thumb\'");
+        target.thumb = finder.castView(view, R.id.tab_thumb, "field \'thumb\'");
     }
 
     public void unbind(T target) {

@@ -8,7 +8,7 @@ import android.content.Context;
 /**
  * Builds AppPreferences from a Context provider; get() returns a new instance on every call.
  */
-public final class AppPreferencesFactory implements Factory {
+public final class AppPreferencesFactory implements Factory<AppPreferences> {
     private final Provider<Context> provider;
 
     public AppPreferencesFactory(Provider<Context> provider) {
@@ -27,7 +27,7 @@ public final class AppPreferencesFactory implements Factory {
     }
 
     @Override
-    public Object get() {
+    public AppPreferences get() {
         return createAppPreferences();
     }
 }

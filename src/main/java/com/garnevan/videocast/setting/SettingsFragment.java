@@ -464,7 +464,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         String key = preference.getKey();
         if (key.equals(getString(R.string.prefs_use_passcode_key))) {
             boolean usePasscode = appPreferences.isUsePasscode();
-            appPreferences.isUsePasscode();
             // Mode 1 is sent when a passcode is already in use and 0 when it is not; changing the
             // passcode uses 2.
             int passcodeMode = usePasscode ? 1 : 0;

@@ -254,7 +254,7 @@ public class AppUtils {
     private static Drawable loadDrawable(@NonNull Context context, int id) {
         Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, id);
         // Before API 21, the DrawableCompat wrapper is needed for tinting to apply.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = DrawableCompat.wrap(drawable).mutate();
         }
         return drawable;
@@ -629,10 +629,8 @@ public class AppUtils {
     public static String getDomain(String url) {
         String host = null;
         try {
-            String urlToProcess = null;
-
             // process the url, so that it can be parsed as java.net.URI object
-            urlToProcess = url.toLowerCase(Constants.VALID_LOCALE);
+            String urlToProcess = url.toLowerCase(Constants.VALID_LOCALE);
             // cut off the path after the domain name
             int nextSlash = urlToProcess.indexOf('/', 8);
             if (nextSlash != -1) {

@@ -235,7 +235,7 @@ public class SniffingWebViewClient extends WebViewClient {
         if (count == 2) {
           AppUtils.showToast(R.string.toast_added_new_video);
         } else if (count > 2) {
-          AppUtils.showToast((R.string.toast_added_new_videos), String.valueOf(count - 1));
+          AppUtils.showToast(R.string.toast_added_new_videos, String.valueOf(count - 1));
         }
       }
     };

@@ -33,7 +33,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
      * on upgrade.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS table_bookmark");
         onCreate(sqLiteDatabase);
     }

@@ -40,8 +40,7 @@ public class CastDialogFactory extends MediaRouteDialogFactory {
 		@Override
 		public View onCreateMediaControlView(Bundle savedInstanceState) {
 			// Inflated with a null parent because the dialog attaches the returned view itself.
-			View view = getLayoutInflater().inflate(R.layout.cast_dialog_controller, null);
-			return view;
+			return getLayoutInflater().inflate(R.layout.cast_dialog_controller, null);
 		}
 	}
 

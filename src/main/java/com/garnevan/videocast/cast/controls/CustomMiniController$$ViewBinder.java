@@ -16,8 +16,8 @@ import com.garnevan.videocast.R;
  */
 public class CustomMiniController$$ViewBinder<T extends com.garnevan.videocast.cast.controls.CustomMiniController> implements ButterKnife.ViewBinder<T> {
     /**
-     * Each field is found in the source first and then looked up again on the returned view under
-     * the same id. The quoted name labels the field for lookup messages.
+     * Each field is found in the source as a required view and then cast to the field's type. The
+     * quoted name labels the field for lookup messages.
      */
     @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
         View view;

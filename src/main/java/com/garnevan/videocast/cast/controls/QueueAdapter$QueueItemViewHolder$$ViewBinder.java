@@ -14,8 +14,8 @@ import com.garnevan.videocast.R;
  */
 public class QueueAdapter$QueueItemViewHolder$$ViewBinder<T extends QueueAdapter.QueueItemViewHolder> implements ButterKnife.ViewBinder<T> {
     /**
-     * Each id is looked up in the source and then again on the view returned for it, once per
-     * bound field.
+     * Each id is looked up in the source as a required view, then cast to the type of its bound
+     * field.
      */
     @Override public void bind(final ButterKnife.Finder finder, T target, Object source) {
         View view;
