@@ -85,12 +85,12 @@ public class SniffingWebViewClient extends WebViewClient {
 
     YouTubeExtractor youtubeExtractor = new YouTubeExtractor(context) {
       @Override
-      protected void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
-        if (sparseArray != null) {
-          Log.e("APP-TAG", sparseArray.toString());
+      protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
+        if (ytFiles != null) {
+          Log.e("APP-TAG", ytFiles.toString());
           // Only itag 22 is looked up; when extraction fails or that format is absent nothing is
           // reported.
-          YtFile ytFile = sparseArray.get(22);
+          YtFile ytFile = ytFiles.get(22);
           if (ytFile != null) {
             Log.e("APP-TAG", ytFile.getUrl());
           }
