@@ -85,8 +85,8 @@ public class CastService extends Service {
         // Registers for VideoItem events, so onVideoThumbUpdated can redraw the notification when
         // a thumbnail finishes loading.
         eventBus.register(this);
-        // Fills the injected settings and cast manager fields; both are used by the listeners registered
-        // below, so this must run before them.
+        // Fills the injected settings and cast manager fields; both are used by the listeners
+        // registered below, so this must run before them.
         VideoCastApp.getComponent().inject(this);
 
         castContext = CastContext.getSharedInstance(this);
